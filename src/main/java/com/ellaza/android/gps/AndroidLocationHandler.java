@@ -1,6 +1,7 @@
 package com.ellaza.android.gps;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -106,20 +107,17 @@ public class AndroidLocationHandler extends LocationHandler implements
 
 	private GPSStatusListener statusLis = null;
 
-	private class GPSStatusListener implements GpsStatus.Listener {
-		public void onGpsStatusChanged(int event) {
-			if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-				GpsStatus loc = null;
-				// Passing null makes getGpsStatus allocate a new GpsStatus on every satellite
-				// event.
-				loc = locManager.getGpsStatus(loc);
+	// Android 11+ no longer serves GpsStatus listeners: the satellite status comes as GnssStatus
+	// and is handed on as a GpsStatus.
+	private class GPSStatusListener extends GnssStatus.Callback {
+		public void onSatelliteStatusChanged(GnssStatus status) {
+				GpsStatus loc = GpsStatus.create(status, 0);
 				if (loc == null) {
 					DebugManager.println(TAG, "====================loc = null");
 				}else{
 					DebugManager.println(TAG, "====================loc != null");
 				}
 				_listener.setSatelliteSatus(loc);
-			}
 		}
 	}
 
@@ -170,7 +168,7 @@ public class AndroidLocationHandler extends LocationHandler implements
 		// This guard stops a repeated init from adding a second status listener.
 		if (statusLis == null) {
 			statusLis = new GPSStatusListener();
-			locManager.addGpsStatusListener(statusLis);
+			locManager.registerGnssStatusCallback(statusLis);
 		}
 
 		return true;
@@ -220,7 +218,7 @@ public class AndroidLocationHandler extends LocationHandler implements
 		if (locManager != null) {
 			locManager.removeUpdates(locLis);
 			if (statusLis != null) {
-				locManager.removeGpsStatusListener(statusLis);
+				locManager.unregisterGnssStatusCallback(statusLis);
 				statusLis = null;
 			}
 		}

@@ -467,6 +467,8 @@ public class GpsManager implements LocationHandlerListener {
         DebugManager.println(TAG, "====================" + "restart()" + "==================");
 
         destroy();
+        // init runs here, so the next getInstance must not run it again over this handler.
+        isOff = false;
         init();
     }
 

@@ -418,6 +418,21 @@ public class ContactSearchActivity extends MSubActivity implements
 			// 退出
 			finish();
 			break;
+		case 24:
+			// 返回发送短信页，所选号码以逗号连接放入CONTACTS_SELECTED
+			Intent intentSms = new Intent();
+			intentSms.setClass(this, SendSMSActivity.class);
+			intentSms.putExtra("FROM_WHERE", 24);
+			if (selectedContacts != null) {
+				StringBuffer nums = new StringBuffer();
+				for (String[] strings : selectedContacts) {
+					nums.append(nums.length() > 0 ? "," : "").append(strings[1]);
+				}
+				intentSms.putExtra("CONTACTS_SELECTED", nums.toString());
+			}
+			startActivity(intentSms);
+			finish();
+			break;
 		default:
 			break;
 		}

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -629,7 +630,18 @@ public class CouponActivity extends MSubActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean flag = super.onCreateOptionsMenu(menu);
+		getMenuInflater().inflate(R.menu.coupon_menu, menu);
 		return flag;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// 优惠券设置
+		if (item.getItemId() == R.id.coupon_menu_set) {
+			startActivity(new Intent(this, CouponManagerActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**

@@ -126,6 +126,7 @@ public class HelpActivity extends MTitleSubActivity {
 			Intent intentView = new Intent();
 			intentView.setClass(this, ViewActivity.class);
 			intentView.putExtra("CURRENT_ITEM", 66);
+			intentView.putExtra("FROM_WHERE", 97);
 			startActivity(intentView);
 			finish();
 		}

@@ -157,7 +157,12 @@ public class LocMMSShowActivity extends MSubActivity implements
 				LocationSmsUtil.updateSmsURI(LocMMSShowActivity.this, id, uri);
 				LocationSmsUtil.updateSmsState(LocMMSShowActivity.this, id,
 						2);
-				loadData(id);
+				// the response arrives on the worker thread; the dialogs need the UI thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						loadData(id);
+					}
+				});
 			}
 		});
 		http.execute(url);

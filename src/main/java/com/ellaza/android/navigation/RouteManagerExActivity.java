@@ -492,7 +492,8 @@ public class RouteManagerExActivity  extends MTitleSubActivity implements View.O
  	@Override
  	public void onDestroy(){
  		super.onDestroy();
-   		ResultContainer.destroy(8);
+   		// The preview hands routeInfo_routeStep to the map, so it is not cleared here then.
+   		if (ResultContainer.routeInfo_routeStep == null) ResultContainer.destroy(8);
  		DebugManager.println(TAG, "====================onDestroy");
  	}
  	

@@ -187,7 +187,7 @@ public class SearchResultActivity extends MTitleSubActivity implements AdapterVi
 			   .append("&q=").append(DataAnalysis.encodeUTF8(ResultContainer.searchKey_keyword))
 			   .append("&tp=1");
 		} else if (ResultContainer.search_result_from_where == 14) {
-			Point ctrPt = ResultContainer.searchNearby_center;
+			Point ctrPt = ResultContainer.searchNearby_center != null ? ResultContainer.searchNearby_center : MapbarJNI.getInstance(this).getCursorPoint();
 			int cityID = MapbarJNI.getInstance(this).getCityIDByPoint(ctrPt.x,ctrPt.y);
 			String cityName = MapbarJNI.getInstance(this).getCityNameByCityId(cityID);
 			url.append("http://search.navi.example/").append("search/?gb=02&")
@@ -475,6 +475,12 @@ public class SearchResultActivity extends MTitleSubActivity implements AdapterVi
 		}
 	}
 	
+	public boolean onCreateOptionsMenu(Menu menu) {
+		mMenu = menu;
+		mMenuInflater = getMenuInflater();
+		mMenuInflater.inflate(R.menu.search_result_manager_menu, menu);
+		return true;
+	}
 	public boolean onOptionsItemSelected(MenuItem item) {
         boolean b = super.onOptionsItemSelected(item);
         int itemID = item.getItemId();

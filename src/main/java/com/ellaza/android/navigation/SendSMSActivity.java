@@ -626,6 +626,7 @@ public class SendSMSActivity extends MSubActivity implements EventDialog, View.O
 			
 			Intent intentContactSearch = new Intent();
 			intentContactSearch.setClass(this, ContactSearchActivity.class);
+			intentContactSearch.putExtra("FROM_WHERE", 24);
 			startActivity(intentContactSearch);
 			this.finish();
 			

@@ -974,8 +974,13 @@ public class ViewActivity extends MTitleSubActivity {
 
 
 
-	class RuleDialog {
+	/** Route rule dialog; RouteRuleDialog is its name for the other screens. */
+	static class RuleDialog {
+		interface IObserver {
+			void update();
+		}
 
+		private IObserver mPositiveObserver, mNegativeObserver;
 		private AlertDialog.Builder mBuilder;
 		private Context mContext;
 		private String[] routes;
@@ -983,10 +988,21 @@ public class ViewActivity extends MTitleSubActivity {
 		private int selected_radio_index;
 		private CheckBox cb_route_mode_other;
 		private CheckBox cb_route_mode_default;
-		public RuleDialog() {
-			mContext = ViewActivity.this;
+		public RuleDialog(Context context) {
+			mContext = context;
 			mBuilder = new AlertDialog.Builder(mContext);
 			initView();
+		}
+
+		public void setPositiveButtonObserver(IObserver observer) {
+			mPositiveObserver = observer;
+		}
+
+		public void setNegativeeButtonObserver(IObserver observer) {
+			mNegativeObserver = observer;
+		}
+
+		public void openDialog() {
 			mBuilder.show();
 		}
 
@@ -1045,10 +1061,20 @@ public class ViewActivity extends MTitleSubActivity {
 							    SettingsUtils.updateState(mContext, 16,routedefault, 0);  
 							}
 							Configs.SETTINGS_ROUTE_TEMP = selected_radio_index;
-							((TextView) viewCur.findViewById(R.id.text2)).setText(getRouteDefault());
+							if (mPositiveObserver != null) {
+								mPositiveObserver.update();
+							}
 						}
 					});
-			mBuilder.setNegativeButton(mContext.getString(R.string.button_text_disclaimer_cancle), null);
+			mBuilder.setNegativeButton(mContext.getString(R.string.button_text_disclaimer_cancle),
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int whichButton) {
+							if (mNegativeObserver != null) {
+								mNegativeObserver.update();
+							}
+						}
+					});
 			setTitle(routes[0]);
 		}
 

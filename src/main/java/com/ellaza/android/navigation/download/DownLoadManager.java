@@ -81,6 +81,7 @@ public class DownLoadManager {
 		if (!mServerDataLoading) {
 			mServerDataLoading = true;
 			HttpClient httpClient = new DefaultHttpClient();
+			((DefaultHttpClient) httpClient).setRoutePlanner(new org.apache.http.impl.conn.SystemDefaultRoutePlanner(java.net.ProxySelector.getDefault()));
 			HttpGet httpRequest = new HttpGet(DATA_URL);
 			StringBuilder builder = new StringBuilder();
 			String line = null;

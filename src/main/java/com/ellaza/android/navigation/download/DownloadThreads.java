@@ -158,8 +158,8 @@ public class DownloadThreads extends Thread {
 			}
 			DownLoadManager.startAnother();
 			if (mvActivity != null) {
-				Intent serviceIntent = new Intent("com.ellaza.android.map.sms.SmsAttentionService");
-				serviceIntent.putExtra("showMsg", true);
+				Intent serviceIntent = new Intent(mvActivity, com.ellaza.sms.SmsAttentionService.class);
+				serviceIntent.putExtra("showalert", true);
 				serviceIntent.putExtra("msg", dtObject.getProvinceName() + "数据下载完毕");
 				mvActivity.startService(serviceIntent);
 			}

@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ellaza.android.alipay.client.StringUtil;
+import com.ellaza.android.navigation.download.StringUtil;
 import com.ellaza.android.navi.activity.MSubActivity;
 import com.ellaza.android.navigation.MMapActivity;
 import com.ellaza.android.navigation.R;

@@ -108,8 +108,8 @@ public class BusSearcherImpl implements BusSearcher {
 			StringBuilder sb = new StringBuilder();
 			// This overload queries the general search endpoint, not bus, and sends poiType as
 			// type with fd=2.
-			sb.append(Configs.SERVER_ADDRESS).append("search/?gb=02").append("&pn=").append(pageCount).append("&rn=")
-					.append(pageIndex).append("&ct=").append(Tools.encodeUTF8(ct)).append("&q=").append(temp)
+			sb.append(Configs.SERVER_ADDRESS).append("search/?gb=02").append("&pn=").append(pageIndex).append("&rn=")
+					.append(pageCount).append("&ct=").append(Tools.encodeUTF8(ct)).append("&q=").append(temp)
 					.append("&type=").append(poiType).append("&tp=1_12&ch=UTF-8&fd=2");
 			Log.i("searchStationByKeyword", sb.toString());
 			HttpGetResult get = new HttpGetResult(searcherListener, context);

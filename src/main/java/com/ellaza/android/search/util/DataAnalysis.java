@@ -924,7 +924,6 @@ public class DataAnalysis {
 							stations = busdesc[1].split(",");
 						}
 
-						mRedPOIs = new ArrayList<String>();
 						mRedPOIs.add(busdesc[0]);
 						mRedPOIs.add(stations[0]);
 						mRedPOIs.add(stations[1]);

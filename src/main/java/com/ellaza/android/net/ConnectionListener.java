@@ -1,0 +1,11 @@
+package com.ellaza.android.net;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 网络连接变化监听
+ */
+public interface ConnectionListener {
+	public void onReceive(Context context, Intent intent);
+}
