@@ -637,7 +637,9 @@ public class MapbarJNI {
 		return p[3].contains(key);
 	}
 
+	// like the engine: no result for nothing found
 	private SearchResult result(ArrayList<String[]> found, int start, int count) {
+		if (found.isEmpty()) return null;
 		SearchResult sr = (SearchResult) make(SearchResult.class, found.size());
 		for (int k = Math.max(start, 0); k < found.size() && k < start + count; k++) {
 			String[] p = found.get(k);

@@ -130,6 +130,10 @@ public class MRealityActivity extends MScannerActivity implements View.OnClickLi
 			}).show();
 		} else if (ResultContainer.search_result_vPois != null && localPoint != null) {// 更多结果
 			ResultContainer.searchNearby_center = new com.ellaza.android.Point(localPoint.x, localPoint.y);
+			for (POIObject poi : ResultContainer.search_result_vPois) {// 列表中箭头的方向 (度, 正北为 0)
+				double dx = (poi.getLon() - localPoint.x) * Math.cos(Math.toRadians(localPoint.y / 100000.0));
+				poi.setLink(String.valueOf(((int) Math.round(Math.toDegrees(Math.atan2(dx, poi.getLat() - localPoint.y))) + 360) % 360));
+			}
 			ResultContainer.search_result_from_where = 92;
 			Intent intent = new Intent(this, SearchResultActivity.class);
 			intent.putExtra("FROM_WHERE", 92);
