@@ -221,6 +221,8 @@ public class WebServerStandIn implements HttpHandler {
 				}
 			}
 			return page(out, p, "name", "latlon", "link");
+		} else if (tp.startsWith("7_")) {
+			return bus(tp, p);
 		} else if ("11_7".equals(tp)) {
 			Map<String, String> types = new LinkedHashMap<String, String>();
 			for (String[] r : rows("C")) {
@@ -252,6 +254,155 @@ public class WebServerStandIn implements HttpHandler {
 			return page(out, p, "id", "name", "type", "address", "phone", "detail", "title", "valid", "latlon", "cphone", "content", "start", "end");
 		}
 		return null;
+	}
+
+	// ---- bus (/bus/): lines by name (7_4), a line's detail and course (7_5), stations by name (7_7), the lines
+	// through a station (7_8), and transfer plans between two points (7_1, ltp 0 fewest changes, 1 fastest, 2 least
+	// walking) with their detail (7_2), made from the lines of city ct
+	private static String bus(String tp, Map<String, String> p) {
+		String ct = p.get("ct"), q = p.containsKey("q") ? p.get("q") : "";
+		List<String[]> out = new ArrayList<String[]>(), lines = new ArrayList<String[]>();
+		for (String[] r : rows("B")) {
+			if (inCity(r[1], ct)) {
+				lines.add(r);
+			}
+		}
+		if ("7_4".equals(tp) || "7_5".equals(tp)) {
+			for (String[] r : lines) {
+				String[] st = r[3].split(";");
+				if ("7_4".equals(tp) && r[2].contains(q)) {
+					out.add(new String[] { r[2], "&ct=" + r[1] + "&q=" + r[2] });
+				} else if (r[2].equals(q)) {
+					out.add(new String[] { st[0].split("@")[0] + "-" + st[st.length - 1].split("@")[0] + ";" + st.length + "站", course(r, 0, st.length - 1) });
+				}
+			}
+			return page(out, p, "7_4".equals(tp) ? new String[] { "name", "link" } : new String[] { "detail", "latlon" });
+		} else if ("7_7".equals(tp) || "7_8".equals(tp)) {
+			Map<String, String[]> found = new LinkedHashMap<String, String[]>();
+			for (String[] r : lines) {
+				for (String st : r[3].split(";")) {
+					String[] s = st.split("[@,]");
+					if ("7_8".equals(tp) && s[0].equals(q)) {
+						out.add(new String[] { r[2] });
+					} else if ("7_7".equals(tp) && s[0].contains(q)) {
+						String[] f = found.get(s[0]);
+						found.put(s[0], new String[] { s[0], String.valueOf(f == null ? 1 : num(f[1], 0) + 1), loc(s[1], s[2]), r[1], "&ct=" + r[1] + "&q=" + s[0] });
+					}
+				}
+			}
+			out.addAll(found.values());
+			return page(out, p, "7_8".equals(tp) ? new String[] { "name" } : new String[] { "name", "lines", "latlon", "address", "link" });
+		}
+		List<Object[]> plans = new ArrayList<Object[]>();
+		if ("7_1".equals(tp)) {
+			String[] c = q.split("[,;]");
+			int ox = dec(c[0]), oy = dec(c[1]), dx = dec(c[2]), dy = dec(c[3]);
+			for (String[] a : lines) {
+				int i = nearest(a, ox, oy), j = nearest(a, dx, dy);
+				if (i != j) {
+					plans.add(plan(ct, ox, oy, dx, dy, a, i, j));
+				}
+				for (String[] b : lines) {
+					List<String[]> sa = stations(a);
+					for (int k = 0, jb = nearest(b, dx, dy); a != b && k < sa.size(); k++) {
+						int m = index(b, sa.get(k)[0]);
+						if (m >= 0 && k != i && m != jb) {
+							plans.add(plan(ct, ox, oy, dx, dy, a, i, k, b, m, jb));
+						}
+					}
+				}
+			}
+			final int ltp = num(p.get("ltp"), 0);
+			Collections.sort(plans, new Comparator<Object[]>() {
+				public int compare(Object[] a, Object[] b) {
+					int[] x = (int[]) a[2], y = (int[]) b[2];
+					return ltp == 0 ? (x[0] != y[0] ? x[0] - y[0] : x[3] - y[3]) : ltp == 1 ? x[3] - y[3] : x[1] != y[1] ? x[1] - y[1] : x[3] - y[3];
+				}
+			});
+			for (Object[] pl : plans) {
+				int[] v = (int[]) pl[2];
+				out.add(new String[] { (String) pl[0], String.valueOf(v[1] + v[2]), (String) pl[1] });
+			}
+			return page(out, p, "name", "distance", "link");
+		} else if ("7_2".equals(tp)) {
+			StringBuilder detail = new StringBuilder(), course = new StringBuilder();
+			String[] legs = q.split(";");
+			for (int k = 0; k < legs.length; k++) {
+				String[] l = legs[k].split("[@,]");
+				for (String[] r : lines) {
+					if (r[2].equals(l[0])) {
+						int i = index(r, l[1]), j = index(r, l[2]);
+						detail.append(k == 0 ? "步行到" + l[1] + "站,乘坐" : "换乘").append(l[0]).append(",坐").append(Math.abs(j - i)).append("站,在").append(l[2]);
+						course.append(k == 0 ? "" : "@").append(course(r, i, j));
+					}
+				}
+			}
+			out.add(new String[] { detail.append("下车,步行到终点").toString(), course.toString(), "&q=" + q + "&ct=" + ct });
+			return page(out, p, "detail", "latlon", "link");
+		}
+		return null;
+	}
+
+	private static List<String[]> stations(String[] line) {
+		List<String[]> l = new ArrayList<String[]>();
+		for (String st : line[3].split(";")) {
+			l.add(st.split("[@,]"));
+		}
+		return l;
+	}
+
+	private static int index(String[] line, String station) {
+		List<String[]> l = stations(line);
+		for (int k = 0; k < l.size(); k++) {
+			if (l.get(k)[0].equals(station)) {
+				return k;
+			}
+		}
+		return -1;
+	}
+
+	private static int nearest(String[] line, int x, int y) {
+		List<String[]> l = stations(line);
+		int best = 0;
+		for (int k = 1; k < l.size(); k++) {
+			best = d(l.get(k), x, y) < d(l.get(best), x, y) ? k : best;
+		}
+		return best;
+	}
+
+	private static int d(String[] st, int x, int y) {
+		return distance(x, y, num(st[1], 0), num(st[2], 0));
+	}
+
+	// the stations i..j of a line (either way): first point absolute, then steps
+	private static String course(String[] line, int i, int j) {
+		List<String[]> l = stations(line);
+		StringBuilder sb = new StringBuilder();
+		for (int k = i, s = j >= i ? 1 : -1; k != j + s; k += s) {
+			int x = num(l.get(k)[1], 0), y = num(l.get(k)[2], 0);
+			sb.append(k == i ? x + "," + y : ";" + (x - num(l.get(k - s)[1], 0)) + "," + (y - num(l.get(k - s)[2], 0)));
+		}
+		return sb.toString();
+	}
+
+	// a transfer plan over legs (line, from, to, ...): {text, link, {changes, walk, ride, minutes}}
+	private static Object[] plan(String ct, int ox, int oy, int dx, int dy, Object... legs) {
+		StringBuilder text = new StringBuilder(), q = new StringBuilder();
+		int ride = 0;
+		for (int k = 0; k < legs.length; k += 3) {
+			String[] r = (String[]) legs[k];
+			List<String[]> l = stations(r);
+			int i = (Integer) legs[k + 1], j = (Integer) legs[k + 2];
+			for (int m = Math.min(i, j); m < Math.max(i, j); m++) {
+				ride += d(l.get(m), num(l.get(m + 1)[1], 0), num(l.get(m + 1)[2], 0));
+			}
+			text.append(k == 0 ? "" : "->").append(r[2]);
+			q.append(k == 0 ? "" : ";").append(r[2]).append('@').append(l.get(i)[0]).append(',').append(l.get(j)[0]);
+		}
+		String[] first = stations((String[]) legs[0]).get((Integer) legs[1]);
+		String[] last = stations((String[]) legs[legs.length - 3]).get((Integer) legs[legs.length - 1]);
+		int walk = d(first, ox, oy) + d(last, dx, dy), changes = legs.length / 3 - 1;
+		return new Object[] { text.toString(), "&q=" + q + "&ct=" + ct, new int[] { changes, walk, ride, ride / 250 + walk / 80 + changes * 5 } };
 	}
 
 	private static String page(List<String[]> all, Map<String, String> p, String... heads) {

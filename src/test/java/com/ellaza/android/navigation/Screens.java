@@ -96,6 +96,12 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** the view a dialog was built with (setView) */
+	@SuppressWarnings("unchecked")
+	public static <T extends android.view.View> T dialogView() {
+		return (T) ((android.view.ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
+	}
+
 	public static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
