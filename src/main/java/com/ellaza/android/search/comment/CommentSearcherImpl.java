@@ -75,7 +75,7 @@ public class CommentSearcherImpl implements CommentSearcher {
 			url.append("&imei=").append(imei);
 		}
 		if (!TextUtils.isEmpty(un)) {
-			url.append("&un=").append(un);
+			url.append("&un=").append(Tools.encodeUTF8(un));
 		}
 		if (!TextUtils.isEmpty(remark)) {
 			url.append("&con=").append(remark);
