@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.widget.Toast;
 
+import com.ellaza.android.navigation.Configs;
 import com.ellaza.android.navigation.MMapActivity;
 import com.ellaza.android.navigation.R;
 
@@ -80,6 +81,9 @@ public class DownLoadManager {
 			boolean showUpgradeDialog) {
 		if (!mServerDataLoading) {
 			mServerDataLoading = true;
+			zip_path = Configs.MAPBAR_DATA_PATH;
+			down_path_zip = new File(zip_path).getPath();
+			down_path = down_path_zip + File.separator + "cn";
 			HttpClient httpClient = new DefaultHttpClient();
 			((DefaultHttpClient) httpClient).setRoutePlanner(new org.apache.http.impl.conn.SystemDefaultRoutePlanner(java.net.ProxySelector.getDefault()));
 			HttpGet httpRequest = new HttpGet(DATA_URL);
@@ -600,7 +604,7 @@ public class DownLoadManager {
 						size += entry.getSize();
 					}
 					if (DownLoadManager.checkFreeSpace(DownLoadManager.zip_path, size)) {
-						ZipUtil.upZipFile(f, "/sdcard/mapbar/", null);
+						ZipUtil.upZipFile(f, zip_path, null);
 						naviDataDownload.updateList();
 						return true;
 					}

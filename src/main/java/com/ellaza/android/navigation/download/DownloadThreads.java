@@ -73,6 +73,8 @@ public class DownloadThreads extends Thread {
 					downloadObj.setLocalFileSize(0);
 				}
 			}
+			// from here on the file is this download's own: a restart after a pause resumes it
+			downloadObj.setDownType(1);
 			
 			long fileSize = 0;
 			if (saveFile.exists()) {
@@ -139,6 +141,10 @@ public class DownloadThreads extends Thread {
 				} catch (Exception e) {
 				}
 			} 
+			// a stopped download ends here: no further file and no success
+			if (killThread) {
+				return;
+			}
 			tryNum++;
 			if (tryNum >= retryTimes) {
 				break;

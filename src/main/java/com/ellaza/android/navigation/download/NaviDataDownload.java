@@ -98,10 +98,9 @@ public class NaviDataDownload extends Activity {
 												DialogInterface dialog,
 												int whichButton, int source) {
 											switch (whichButton) {
-											// Only the neutral button deletes the zip at zip_path
-											// + zip_name + ".zip" and refreshes the list. The
-											// other buttons just close the prompt.
-											case DialogInterface.BUTTON_NEUTRAL: {
+											// "Yes" deletes the zip at zip_path + zip_name + ".zip"
+											// and refreshes the list; "No" just closes the prompt.
+											case DialogInterface.BUTTON_POSITIVE: {
 												File newFile = new File(
 														DownLoadManager.zip_path
 																+ DownLoadManager.zip_name
@@ -110,7 +109,7 @@ public class NaviDataDownload extends Activity {
 												updateList();
 											}
 												break;
-											case DialogInterface.BUTTON_POSITIVE:
+											case DialogInterface.BUTTON_NEUTRAL:
 												break;
 											case DialogInterface.BUTTON_NEGATIVE:
 												break;

@@ -11,9 +11,9 @@ public class UpZipBroadcastReceiver extends BroadcastReceiver {
 	 private final String targetPackage = "com.ellaza.android";
 	 @Override
 	 public void onReceive(Context context, Intent intent) {
-		 // The context must be a NaviDataDownload. Unzipping runs only when the PendingIntent's
+		 // Unzipping runs in the registered NaviDataDownload, only when the PendingIntent's
 		 // package starts with targetPackage.
-		 NaviDataDownload activity = (NaviDataDownload)context;
+		 NaviDataDownload activity = DownLoadManager.getmNaviActivity();
 	     PendingIntent pi = intent.getParcelableExtra(UpZipBroadcastReceiver.BROADCAST_CATEGORY); 
 	     if (pi != null && pi.getTargetPackage().startsWith(targetPackage)) {      
 	    	 activity.upZip();
