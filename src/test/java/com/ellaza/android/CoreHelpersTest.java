@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
@@ -49,29 +48,24 @@ import com.ellaza.android.location.CellLocationProvider;
 import com.ellaza.android.navigation.Configs;
 import com.ellaza.android.navigation.ResultContainer;
 import com.ellaza.android.navigation.SettingsUtils;
+import com.ellaza.android.navigation.StandInRelay;
 import com.ellaza.android.navigation.download.ZipUtil;
 import com.ellaza.android.navigation.service.DialogUtil;
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.net.cache.HttpDataCache;
 import com.ellaza.android.tools.ByteArrayUtil;
 import com.ellaza.android.tools.Utils;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.ellaza.stub.WebServerStandIn;
 
 /** The rules of the shared helpers (issue 4), and the GPS status, cell and inertial parts (issue 17). */
 @RunWith(RobolectricTestRunner.class)
 public class CoreHelpersTest {
 
 	private Context ctx = RuntimeEnvironment.getApplication();
-	private HttpServer server;
 
 	@After
 	public void tearDown() {
-		if (server != null) {
-			server.stop(0);
-		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		WebServerStandIn.stop();
 	}
 
 	@Test
@@ -129,33 +123,14 @@ public class CoreHelpersTest {
 		public String getIMSI() { return "imsi"; }
 	}
 
-	private void startServer(final long delay) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
-			public void handle(HttpExchange ex) {
-				try {
-					Thread.sleep(delay);
-					byte[] body = ("echo " + ex.getRequestMethod() + " " + ex.getRequestURI()).getBytes("UTF-8");
-					ex.sendResponseHeaders(200, body.length);
-					ex.getResponseBody().write(body);
-					ex.close();
-				} catch (Exception e) {
-				}
-			}
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-	}
-
 	@Test
 	public void httpBaseAnswersAndReportsCancel() throws Exception {
-		startServer(0);
+		WebServerStandIn.start();
 		final String[] got = new String[1];
 		final int[] code = new int[1];
 		final CountDownLatch done = new CountDownLatch(1);
 		TestHandler h = new TestHandler(ctx);
-		h.setRequest("http://navhome.example/app/?tp=114", HttpHandler.HttpRequestType.POST);
+		h.setRequest("http://home.vendor.example/app/?tp=115&bc=moto&mc=edison", HttpHandler.HttpRequestType.POST);
 		h.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 			public void onResponse(int ret, String re, byte[] data) {
 				code[0] = ret;
@@ -166,13 +141,13 @@ public class CoreHelpersTest {
 		h.execute();
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 		assertEquals(200, code[0]);
-		assertEquals("echo POST http://navhome.example/app/?tp=114", got[0]);
+		assertTrue(got[0].startsWith("{\"error_id\":\"000\",\"notify_url\":"));
 
-		server.stop(0);
-		startServer(1500);
+		// the stand-in's answer is held back (after its first byte) until the request is cancelled
+		StandInRelay relay = new StandInRelay(1, 1);
 		final CountDownLatch answered = new CountDownLatch(1);
 		TestHandler h2 = new TestHandler(ctx);
-		h2.setRequest("http://navhome.example/app/?tp=114", HttpHandler.HttpRequestType.POST);
+		h2.setRequest("http://home.vendor.example/app/?tp=115&bc=moto&mc=edison", HttpHandler.HttpRequestType.POST);
 		h2.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 			public void onResponse(int ret, String re, byte[] data) {
 				answered.countDown();
@@ -181,6 +156,7 @@ public class CoreHelpersTest {
 		h2.execute();
 		assertTrue(h2.cancel(true));
 		assertTrue(h2.cancelled);
+		relay.close();
 		assertFalse(answered.await(3, TimeUnit.SECONDS));
 	}
 

@@ -7,17 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -51,21 +46,21 @@ import com.ellaza.android.navigation.DisclaimerActivity;
 import com.ellaza.android.navigation.R;
 import com.ellaza.android.navigation.ResultContainer;
 import com.ellaza.android.navigation.SoftFunctionActivity;
+import com.ellaza.android.navigation.StandInRelay;
 import com.ellaza.stub.WebServerStandIn;
 
 /** Map-data download (issue 16, jobs 1 and 2) against the web server stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviDataDownloadTest {
 	private static final String BEIJING_DAT = "http://data.example/map/navigation/2010winter/data/beijing/beijing.dat";
-	private static int serverPort;
 	private Application app;
 	private String dataPath;
 	private ListView list;
-	private Relay relay;
+	private StandInRelay relay;
 
 	@BeforeClass
 	public static void startServer() throws IOException {
-		serverPort = WebServerStandIn.start();
+		WebServerStandIn.start();
 	}
 
 	@AfterClass
@@ -88,7 +83,6 @@ public class NaviDataDownloadTest {
 		if (relay != null) {
 			relay.close();
 		}
-		System.setProperty("http.proxyPort", String.valueOf(serverPort));
 		clearLists();
 		DownLoadManager.setmNaviActivity(null);
 		ResultContainer.bNaviRunning = false;
@@ -222,7 +216,7 @@ public class NaviDataDownloadTest {
 	@Test
 	public void pausedDownloadResumesWithRange() throws Exception {
 		openFromFunctionList();
-		relay = new Relay(1, 1000);
+		relay = new StandInRelay(1, 1000);
 		click("北京市");
 		File f = new File(Configs.MAPBAR_DATA_PATH, "cn/beijing/beijing.dat");
 		waitFor(() -> f.length() == 1000);
@@ -243,7 +237,7 @@ public class NaviDataDownloadTest {
 	@Test
 	public void atMostThreeAtOnceAndACancelledPartialOneIsDeleted() throws Exception {
 		openFromFunctionList();
-		relay = new Relay(4, 100);
+		relay = new StandInRelay(4, 100);
 		click("北京市");
 		click("河北省");
 		click("上海市");
@@ -305,76 +299,5 @@ public class NaviDataDownloadTest {
 		assertEquals(s(R.string.dialog_message26), message(answer(DialogInterface.BUTTON_POSITIVE)));
 		assertTrue(a.isFinishing());
 		assertNull(DownLoadManager.getmServerList());
-	}
-
-	/**
-	 * In front of the web server stand-in: passes every request and answer on and keeps the requests; the answers to
-	 * the first 'holds' requests stop after 'after' bytes of their body until released.
-	 */
-	static class Relay extends Thread {
-		final CountDownLatch release = new CountDownLatch(1);
-		private final ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		private final StringBuffer requests = new StringBuffer();
-		private final List<Socket> sockets = java.util.Collections.synchronizedList(new ArrayList<Socket>());
-		private int holds;
-		private final int after;
-
-		Relay(int holds, int after) throws IOException {
-			this.holds = holds;
-			this.after = after;
-			setDaemon(true);
-			start();
-			System.setProperty("http.proxyPort", String.valueOf(ss.getLocalPort()));
-		}
-
-		public void run() {
-			try {
-				while (true) {
-					final Socket c = ss.accept(), s = new Socket("127.0.0.1", serverPort);
-					final int hold = holds-- > 0 ? after : 0;
-					sockets.add(c);
-					sockets.add(s);
-					new Thread(() -> pipe(c::getInputStream, s::getOutputStream, 0, true)).start();
-					new Thread(() -> pipe(s::getInputStream, c::getOutputStream, hold, false)).start();
-				}
-			} catch (IOException e) {
-			}
-		}
-
-		interface Stream<T> {
-			T get() throws IOException;
-		}
-
-		private void pipe(Stream<InputStream> from, Stream<OutputStream> to, int hold, boolean keep) {
-			try {
-				InputStream in = from.get();
-				OutputStream out = to.get();
-				int m = 0, body = -1;
-				for (int b; (b = in.read()) >= 0;) {
-					out.write(b);
-					if (keep) {
-						requests.append((char) b);
-					} else if (hold > 0 && body < 0) {
-						m = b == "\r\n\r\n".charAt(m) ? m + 1 : b == '\r' ? 1 : 0;
-						body = m == 4 ? 0 : -1;
-					} else if (hold > 0 && ++body == hold) {
-						release.await();
-					}
-				}
-			} catch (Exception e) {
-			}
-		}
-
-		String requests() {
-			return requests.toString();
-		}
-
-		void close() throws IOException {
-			release.countDown();
-			ss.close();
-			for (Socket s : sockets) {
-				s.close();
-			}
-		}
 	}
 }
