@@ -20,14 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.stub.WebServerStandIn;
 
 /** Issue 11: transfers, line search, station search, bus city. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Screens.TabHostShadow.class)
 public class BusScreensTest {
 	private Context ctx;
 

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ellaza.android.MapbarJNI;
@@ -30,7 +29,6 @@ import com.ellaza.android.tools.Utils;
 
 /** Issue 10: route summary, steps, via points, simulate/preview/delete, route rule. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Screens.TabHostShadow.class)
 public class RouteScreensTest {
 	private MapbarJNI jni;
 

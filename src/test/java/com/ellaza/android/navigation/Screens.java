@@ -8,31 +8,15 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** Steps of the screen tests: start a screen by its intent, follow the screen it starts, wait for background replies. */
 public final class Screens {
-
-	/** Robolectric's TabHost has no TabWidget (MTabActivity colours the tab titles): an empty one stands in. */
-	@Implements(TabHost.class)
-	public static class TabHostShadow extends ShadowTabHost {
-		private TabWidget widget;
-
-		@Implementation
-		protected TabWidget getTabWidget() {
-			return widget != null ? widget : (widget = new TabWidget(RuntimeEnvironment.getApplication()));
-		}
-	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -67,7 +51,7 @@ public final class Screens {
 		return start(in);
 	}
 
-	/** starts the current tab of a tab host by its intent */
+	/** starts the current tab of a tab host by its intent (Robolectric starts no tab content) */
 	public static <T extends Activity> T tab(TabActivity host) throws Exception {
 		return start(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 	}

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +32,6 @@ import com.ellaza.stub.WebServerStandIn;
 
 /** Issue 9: keyword search, result list, online search, nearby, city choice, function list, reality view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Screens.TabHostShadow.class)
 public class SearchScreensTest {
 	private Context ctx;
 	private MapbarJNI jni;
