@@ -45,6 +45,7 @@ public class MTabActivity extends TabActivity implements
     @Override 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.tab_host); // TabActivity's own tab layout, which Robolectric's TabActivity does not set
         // MDynamicNaviTabActivity skips the change listener, so its title colors are refreshed
         // only on resume.
         if (!(this instanceof MDynamicNaviTabActivity)) {
