@@ -1,12 +1,20 @@
 package com.ellaza.android.navigation;
 
+import static com.ellaza.android.navigation.Screens.back;
+import static com.ellaza.android.navigation.Screens.click;
+import static com.ellaza.android.navigation.Screens.cls;
+import static com.ellaza.android.navigation.Screens.content;
+import static com.ellaza.android.navigation.Screens.label;
+import static com.ellaza.android.navigation.Screens.list;
+import static com.ellaza.android.navigation.Screens.rows;
+import static com.ellaza.android.navigation.Screens.start;
+import static com.ellaza.android.navigation.Screens.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -18,22 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ellaza.android.GpsInfo;
@@ -60,7 +64,6 @@ public class TargetPageTest {
 	public void setUp() {
 		jni = BehindLicence.enter(RuntimeEnvironment.getApplication());
 		ResultContainer.alertNet = false;
-		ResultContainer.destroyAll();
 		ResultContainer.ctrPoint = null;
 		GpsInfo.mConnected = false;
 	}
@@ -71,51 +74,14 @@ public class TargetPageTest {
 		ResultContainer.destroy(75);
 		ResultContainer.mPOIObject = null;
 		ResultContainer.dynamic_data = null;
+		ResultContainer.alertNet = true;
 		GpsInfo.mConnected = false;
 	}
 
-	static ListView list(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = list(((ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
-	}
-
-	/** the rows of the screen's list, once its background load has filled it (up to 10 s) */
-	static List<String> rows(Activity a) throws InterruptedException {
-		ListView lv = list(a.getWindow().getDecorView());
-		for (int i = 0; i < 200 && (lv.getAdapter() == null || lv.getAdapter().getCount() == 0); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			l.add(String.valueOf(lv.getAdapter().getItem(i)));
-		}
-		return l;
-	}
-
-	static Intent click(Activity a, String row) throws InterruptedException {
-		int i = rows(a).indexOf(row);
-		assertTrue(row + " in " + rows(a), i >= 0);
-		list(a.getWindow().getDecorView()).performItemClick(null, i, i);
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
-	}
-
 	/** More services -> the stand-in's "周边加油站" service: its one place is the target page */
-	private Activity stationPage() throws InterruptedException {
-		Activity more = start(MoreServicesActivity.class, new Intent());
-		Intent t = click(more, "周边加油站");
-		assertEquals(MTargetActivity.class.getName(), t.getComponent().getClassName());
+	private Activity stationPage() throws Exception {
+		Intent t = click(start(MoreServicesActivity.class, new Intent()), "周边加油站");
+		assertEquals("MTargetActivity", cls(t));
 		return start(MTargetActivity.class, t);
 	}
 
@@ -126,16 +92,17 @@ public class TargetPageTest {
 		GpsInfo.mLatitude = 3990850;
 		Activity page = stationPage();
 		List<String> rows = rows(page);
-		assertEquals("中石化加油站(东单)", ((TextView) ((ViewGroup) list(page.getWindow().getDecorView()).getParent()).getChildAt(0)).getText().toString());
-		assertTrue(rows.toString(), rows.contains("地址：东城区东单北大街") && rows.contains("电话：010-65250120"));
+		ListView lv = list(page.getWindow().getDecorView());
+		assertEquals("中石化加油站(东单)", ((TextView) ((ViewGroup) lv.getParent()).getChildAt(0)).getText().toString());
+		assertEquals("地址：东城区东单北大街", rows.get(1));
+		assertEquals("电话：010-65250120", rows.get(2));
 		int d = jni.distance(11639750, 3990850, 11641790, 3990950);
-		String dis = rows.get(3);
-		int shown = Integer.parseInt(dis.substring(3, dis.length() - 1));
-		assertTrue(dis + " vs " + d, dis.startsWith("距离：") && Math.abs(shown - d) < d / 50);
+		int shown = Integer.parseInt(rows.get(3).replaceAll("[^0-9]", ""));
+		assertTrue(rows.get(3) + " vs " + d, rows.get(3).startsWith("距离：") && Math.abs(shown - d) < d / 50);
 
 		GpsInfo.mConnected = false;
 		Intent map = click(page, "设为终点");
-		assertEquals(MMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("MMapActivity", cls(map));
 		assertEquals(1, map.getIntExtra("ACTION_FLAG", 0));
 		assertEquals(85, map.getIntExtra("FROM_WHERE", 0));
 		start(MMapActivity.class, map);
@@ -148,64 +115,29 @@ public class TargetPageTest {
 
 	@Test
 	public void tabAndElseVariantsAlternate() throws Exception {
-		Activity more = start(MoreServicesActivity.class, new Intent());
-		Intent t = click(more, "周边生活");
-		assertEquals(MTargetTabActivity.class.getName(), t.getComponent().getClassName());
-		TabActivityHolder tabs = new TabActivityHolder(start(MTargetTabActivity.class, t));
-		assertEquals("[酒店, 医院]", tabs.labels().toString());
-		Intent hotels = tabs.content(0);
-		assertEquals(MTargetActivity.class.getName(), hotels.getComponent().getClassName());
-		List<String> rows = rows(start(MTargetActivity.class, hotels));
-		assertTrue(rows.toString(), rows.contains("地址：东城区东长安街33号"));
+		Intent t = click(start(MoreServicesActivity.class, new Intent()), "周边生活");
+		assertEquals("MTargetTabActivity", cls(t));
+		List<TabHost.TabSpec> tabs = tabs(start(MTargetTabActivity.class, t));
+		assertEquals(2, tabs.size());
+		assertEquals("酒店", label(tabs.get(0)));
+		assertEquals("医院", label(tabs.get(1)));
+		assertEquals("MTargetActivity", cls(content(tabs.get(0))));
+		assertTrue(rows(start(MTargetActivity.class, content(tabs.get(0)))).contains("地址：东城区东长安街33号"));
 
 		// a list page (the service list, tp=0): detail 0 leads to the Else classes, detail 1 back
 		Intent services = new Intent().putExtra("LINK", "&tp=0");
-		Activity plain = start(MTargetActivity.class, services);
-		assertEquals(MTargetElseActivity.class.getName(), click(plain, "1. 周边加油站").getComponent().getClassName());
-		plain = start(MTargetActivity.class, services);
-		Intent tabElse = click(plain, "3. 周边生活");
-		assertEquals(MTargetTabElseActivity.class.getName(), tabElse.getComponent().getClassName());
-		assertEquals(MTargetElseActivity.class.getName(),
-				new TabActivityHolder(start(MTargetTabElseActivity.class, tabElse)).content(1).getComponent().getClassName());
-		Activity other = start(MTargetElseActivity.class, services);
-		assertEquals(MTargetActivity.class.getName(), click(other, "1. 周边加油站").getComponent().getClassName());
-		other = start(MTargetElseActivity.class, services);
-		assertEquals(MTargetTabActivity.class.getName(), click(other, "3. 周边生活").getComponent().getClassName());
-	}
-
-	static class TabActivityHolder {
-		final TabHost host;
-		int first;
-
-		TabActivityHolder(android.app.TabActivity a) {
-			first = a instanceof DetailEditActivity ? 1 : 0;
-			host = a.getTabHost();
-			TabWidget tw = host.getTabWidget();
-			assertTrue(tw != null);
-		}
-
-		List<String> labels() {
-			List<String> l = new ArrayList<String>();
-			for (int i = 0; i < 10 && spec(i) != null; i++) {
-				l.add(((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec(i))).getIndicatorLabel());
-			}
-			return l;
-		}
-
-		TabHost.TabSpec spec(int i) {
-			return ((ShadowTabHost) Shadow.extract(host)).getSpecByTag("tab" + (i + first));
-		}
-
-		Intent content(int i) {
-			return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec(i))).getContentAsIntent();
-		}
+		assertEquals("MTargetElseActivity", cls(click(start(MTargetActivity.class, services), "1. 周边加油站")));
+		Intent tabElse = click(start(MTargetActivity.class, services), "3. 周边生活");
+		assertEquals("MTargetTabElseActivity", cls(tabElse));
+		assertEquals("MTargetElseActivity", cls(content(tabs(start(MTargetTabElseActivity.class, tabElse)).get(1))));
+		assertEquals("MTargetActivity", cls(click(start(MTargetElseActivity.class, services), "1. 周边加油站")));
+		assertEquals("MTargetTabActivity", cls(click(start(MTargetElseActivity.class, services), "3. 周边生活")));
 	}
 
 	@Test
 	public void placeDetailsShowThePlaceAndGoBack() throws Exception {
-		Activity page = stationPage();
-		Intent detail = click(page, "详细信息");
-		assertEquals(DetailAddressActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = click(stationPage(), "详细信息");
+		assertEquals("DetailAddressActivity", cls(detail));
 		String more = "24小时营业，便利店、洗车、自助加油，可开发票，支持银行卡及加油卡付款，停车场可停大型车辆，附近有公交站。";
 		ResultContainer.mPOIObject.setDetail(more);
 		Activity details = start(DetailAddressActivity.class, detail);
@@ -213,71 +145,58 @@ public class TargetPageTest {
 		assertEquals("010-65250120", ((TextView) details.findViewById(R.id.tv_detail_phone)).getText().toString());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.view_text_more).getVisibility());
 		details.findViewById(R.id.view_text_more).performClick();
-		Intent all = shadowOf(details).getNextStartedActivity();
-		Activity text = start(DetailDetailsAddressActivity.class, all);
+		Activity text = start(DetailDetailsAddressActivity.class, shadowOf(details).getNextStartedActivity());
 		assertEquals(more, ((TextView) text.findViewById(R.id.tv_more_detail)).getText().toString());
-		text.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Intent back = shadowOf(text).getNextStartedActivity();
-		assertEquals(DetailAddressActivity.class.getName(), back.getComponent().getClassName());
-
-		details = start(DetailAddressActivity.class, back);
-		details.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Intent target = shadowOf(details).getNextStartedActivity();
-		assertEquals(MTargetActivity.class.getName(), target.getComponent().getClassName());
+		Intent toDetails = back(text);
+		assertEquals("DetailAddressActivity", cls(toDetails));
+		Intent target = back(start(DetailAddressActivity.class, toDetails));
+		assertEquals("MTargetActivity", cls(target));
 		assertEquals("&tp=2&m=5000&q=加油站", target.getStringExtra("LINK"));
 
 		// DetailActivity (coupon details, FROM_WHERE 54) is the same page and goes back to the coupons
 		Activity coupon = start(DetailActivity.class, new Intent().putExtra("FROM_WHERE", 54));
 		assertEquals("中石化加油站(东单)", ((TextView) coupon.findViewById(R.id.tv_detail_name)).getText().toString());
-		coupon.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(CouponActivity.class.getName(), shadowOf(coupon).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("CouponActivity", cls(back(coupon)));
 	}
 
 	@Test
 	public void placeEditorSavesIntoFavouritesAndGoesBack() throws Exception {
-		Activity page = stationPage();
-		Intent edit = click(page, "收藏");
-		assertEquals(DetailEditActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = click(stationPage(), "收藏");
+		assertEquals("DetailEditActivity", cls(edit));
 		assertEquals(1, edit.getIntExtra("ACTION_FLAG", 0));
-		DetailEditActivity host = start(DetailEditActivity.class, edit);
-		TabActivityHolder tabs = new TabActivityHolder(host);
-		assertEquals(3, tabs.labels().size());
+		List<TabHost.TabSpec> tabs = tabs(start(DetailEditActivity.class, edit));
+		assertEquals(3, tabs.size());
 
-		Activity address = start(DetailEditAddressActivity.class, tabs.content(0));
+		Activity address = start(DetailEditAddressActivity.class, content(tabs.get(0)));
 		EditText name = (EditText) address.findViewById(R.id.et_editor_name);
 		assertEquals("中石化加油站(东单)", name.getText().toString());
 		name.setText("我的加油站");
-		Activity intro = start(DetailEditIntroductionActivity.class, tabs.content(1));
+		Activity intro = start(DetailEditIntroductionActivity.class, content(tabs.get(1)));
 		EditText text = (EditText) intro.findViewById(R.id.et_editor_extinfo);
+		TextView counter = (TextView) intro.findViewById(R.id.tv_editor_num);
 		text.setText("每周六洗车");
-		assertEquals("(5/400)", ((TextView) intro.findViewById(R.id.tv_editor_num)).getText().toString());
-		StringBuilder longText = new StringBuilder();
-		for (int i = 0; i < 45; i++) longText.append("一二三四五六七八九十");
-		text.setText(longText);
-		assertEquals("(400/400)", ((TextView) intro.findViewById(R.id.tv_editor_num)).getText().toString());
+		assertEquals("(5/400)", counter.getText().toString());
+		text.setText(new String(new char[450]).replace('\0', '字'));
+		assertEquals("(400/400)", counter.getText().toString());
 		text.setText("每周六洗车");
 
 		// save: the introduction tab hands it to the address tab, which saves on resume
 		shadowOf(intro).clickMenuItem(R.id.detail_edit_menu_sand);
 		assertTrue(ResultContainer.detail_edit_option_selected);
-		Robolectric.buildActivity(DetailEditAddressActivity.class, tabs.content(0)).setup();
+		Robolectric.buildActivity(DetailEditAddressActivity.class, content(tabs.get(0))).setup();
 		POIObject saved = jni.getFavorite().getPOIs().get(0);
 		assertEquals("我的加油站", saved.getName());
 		assertEquals("每周六洗车", saved.getDetail());
 		assertEquals(11641790, saved.getLon());
 		assertNull(ResultContainer.detail_edit_poi);
-		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MTargetActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals("MTargetActivity", cls(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
 
 		// Back by FROM_WHERE: 70 the place details, 1 the map
 		ResultContainer.mPOIObject = saved;
-		for (int from : new int[] { 70, 1 }) {
-			start(DetailEditActivity.class, new Intent().putExtra("FROM_WHERE", from).putExtra("ACTION_FLAG", 1));
-			Activity photo = start(DetailEditPhotoActivity.class, new Intent());
-			photo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertEquals((from == 1 ? MMapActivity.class : DetailAddressActivity.class).getName(),
-					shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
-		}
+		start(DetailEditActivity.class, new Intent().putExtra("FROM_WHERE", 70));
+		assertEquals("DetailAddressActivity", cls(back(start(DetailEditPhotoActivity.class, new Intent()))));
+		start(DetailEditActivity.class, new Intent().putExtra("FROM_WHERE", 1));
+		assertEquals("MMapActivity", cls(back(start(DetailEditIntroductionActivity.class, new Intent()))));
 	}
 
 	@Test
@@ -286,7 +205,7 @@ public class TargetPageTest {
 				{ "发送短信", "DetailEditActivity", "3" }, { "选择联系人", "ContactSearchActivity", "0" } };
 		for (String[] g : go) {
 			Intent next = click(stationPage(), g[0]);
-			assertEquals(g[0], "com.ellaza.android.navigation." + g[1], next.getComponent().getClassName());
+			assertEquals(g[0], g[1], cls(next));
 			assertEquals(g[0], Integer.parseInt(g[2]), next.getIntExtra("ACTION_FLAG", 0));
 			assertEquals(85, next.getIntExtra("FROM_WHERE", 0));
 		}
