@@ -1,0 +1,264 @@
+package com.ellaza.android.navigation;
+
+import static com.ellaza.android.navigation.Screens.back;
+import static com.ellaza.android.navigation.Screens.click;
+import static com.ellaza.android.navigation.Screens.cls;
+import static com.ellaza.android.navigation.Screens.content;
+import static com.ellaza.android.navigation.Screens.label;
+import static com.ellaza.android.navigation.Screens.list;
+import static com.ellaza.android.navigation.Screens.rows;
+import static com.ellaza.android.navigation.Screens.start;
+import static com.ellaza.android.navigation.Screens.tabs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ellaza.android.MapbarJNI;
+import com.ellaza.stub.WebServerStandIn;
+
+/** Issue 14: settings, help, personal centre, the function list, OutCallActivity URIs, MSubActivity's dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+	private Application app;
+	private MapbarJNI jni;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		WebServerStandIn.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		WebServerStandIn.stop();
+	}
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		jni = BehindLicence.enter(app);
+		ResultContainer.alertNet = false;
+	}
+
+	@After
+	public void tearDown() {
+		ResultContainer.destroyAll();
+		ResultContainer.alertNet = true;
+		ResultContainer.view_from_where = -1;
+		ResultContainer.more_from_where = -1;
+		ResultContainer.bFullFunction = true;
+	}
+
+	/** the settings rows: title -> value */
+	private static List<String> settings(ViewActivity v) {
+		ListView lv = (ListView) v.findViewById(R.id.lv_settings_list);
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			l.add(((TextView) row.findViewById(R.id.text1)).getText() + "=" + ((TextView) row.findViewById(R.id.text2)).getText());
+		}
+		return l;
+	}
+
+	/** presses the button of settings row i; with choice >= 0 picks that option in the dialog it opens and confirms */
+	private static void change(ViewActivity v, int i, int choice) {
+		ListView lv = (ListView) v.findViewById(R.id.lv_settings_list);
+		ViewGroup row = (ViewGroup) lv.getAdapter().getView(i, null, lv);
+		row.getChildAt(1).performClick();
+		if (choice >= 0) {
+			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			list(d.getWindow().getDecorView()).setItemChecked(choice, true);
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void settingsRowsChangeTheirValuesAndKeepThemForTheNextStart() throws Exception {
+		ViewActivity v = start(ViewActivity.class, new Intent().putExtra("FROM_WHERE", 97));
+		assertEquals("[当前城市=北京市, 实时路况=关闭, 天气预报=关闭, 国家=中国, 语言=简体中文, 路线规划=推荐路线, 昼夜模式=自动, "
+				+ "地图模式=2D正北朝上, 电子眼提示=开启, 路口放大图=开启, 语音识别确认=开启]", settings(v).toString());
+		change(v, 1, -1); // TMC and weather toggle
+		change(v, 2, -1);
+		change(v, 6, 1); // night
+		change(v, 7, 0); // 3D
+		change(v, 8, 1); // camera alerts off
+		change(v, 9, 1); // no junction view
+		change(v, 10, 1); // no voice confirm
+		change(v, 5, -1); // route rule dialog: shortest, avoiding tolls
+		AlertDialog route = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		list(route.getWindow().getDecorView()).setItemChecked(2, true);
+		((CheckBox) route.findViewById(R.id.cb_route_mode_other)).setChecked(true);
+		route.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String changed = "[当前城市=北京市, 实时路况=开启, 天气预报=开启, 国家=中国, 语言=简体中文, 路线规划=最短路线" + v.getString(R.string.view_text_avoidcharges)
+				+ ", 昼夜模式=黑夜, 地图模式=3D视图, 电子眼提示=关闭, 路口放大图=关闭, 语音识别确认=关闭]";
+		assertEquals(changed, settings(v).toString());
+		assertTrue(TMCSettingActivity.isTmcOpen(app));
+
+		// kept for the next start: a fresh start reads them back (the TMC state is a preference)
+		Configs.SETTINGS_DAYTYPE = Configs.SETTINGS_MAPTYPE = Configs.SETTINGS_CAMERA = Configs.SETTINGS_ROUTE = -1;
+		Configs.SETTINGS_WEATHER = Configs.SETTINGS_SHOW_EXPANDVIEW = Configs.SETTINGS_AITALK = -1;
+		SettingsUtils.init(app);
+		assertEquals(changed, settings(start(ViewActivity.class, new Intent())).toString());
+		assertEquals(4, Configs.SETTINGS_ROUTE);
+
+		// in force on the map: the 3D map shows its 3D label
+		Activity map = start(MMapActivity.class, new Intent());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.tv_3d).getVisibility());
+
+		// the language row: English city names from the engine, the settings screen reopens
+		v = start(ViewActivity.class, new Intent());
+		change(v, 4, 1);
+		assertEquals(1, Configs.SETTINGS_LANGUAGE_TYPE);
+		assertEquals("ViewActivity", cls(shadowOf(v).getNextStartedActivity()));
+		assertEquals("当前城市=Beijing", settings(v).get(0));
+		// the city row opens the city list, which comes back here
+		change(v, 0, -1);
+		Intent city = shadowOf(v).getNextStartedActivity();
+		assertEquals("CityManagerActivity", cls(city));
+		assertEquals(66, city.getIntExtra("FROM_WHERE", 0));
+	}
+
+	@Test
+	public void settingsBackByViewFromWhereAndCountrySwitch() throws Exception {
+		assertEquals("SoftFunctionActivity", cls(back(start(ViewActivity.class, new Intent().putExtra("FROM_WHERE", 97)))));
+		// the map's menu opens the settings with FROM_WHERE 1: Back leaves for the start screen
+		Activity map = start(MMapActivity.class, new Intent());
+		shadowOf(map).clickMenuItem(R.id.main_options_menu_set);
+		Intent set = shadowOf(map).getNextStartedActivity();
+		assertEquals(1, set.getIntExtra("FROM_WHERE", 0));
+		Intent out = back(start(ViewActivity.class, set));
+		assertEquals("DisclaimerActivity", cls(out));
+		assertEquals(65, out.getIntExtra("FROM_WHERE", 0));
+		// no FROM_WHERE given after a reset: Back stays
+		ResultContainer.view_from_where = -1;
+		assertNull(back(start(ViewActivity.class, new Intent())));
+
+		// another country: the engine switches and the settings go back to the start
+		ViewActivity v = start(ViewActivity.class, new Intent().putExtra("FROM_WHERE", 97));
+		change(v, 3, 1);
+		assertEquals(1, jni.getCurrentCountryIndex());
+		assertEquals(1, Configs.SETTINGS_COUNTRY);
+		assertEquals("DisclaimerActivity", cls(shadowOf(v).getNextStartedActivity()));
+		assertTrue(v.isFinishing());
+	}
+
+	@Test
+	public void voiceCommandSettingAndItsHelp() throws Exception {
+		Activity help = start(SoftHelpActivity.class, new Intent());
+		assertEquals("[图例说明, 语音命令]", rows(help).toString());
+		Intent voice = click(help, "语音命令");
+		assertEquals("VoiceCommandActivity", cls(voice));
+		Activity v = start(VoiceCommandActivity.class, voice);
+		CheckBox hide = (CheckBox) v.findViewById(R.id.cb_hide_talk_confirm);
+		assertFalse(hide.isChecked());
+		hide.setChecked(true);
+		v.findViewById(R.id.btn_voice_accept).performClick();
+		assertEquals(1, Configs.SETTINGS_AITALK);
+		assertEquals("SoftHelpActivity", cls(shadowOf(v).getNextStartedActivity()));
+		Configs.SETTINGS_AITALK = 0;
+		SettingsUtils.init(app);
+		assertEquals(1, Configs.SETTINGS_AITALK);
+		// from the map's voice button (FROM_WHERE 1): back to the map, which then records
+		VoiceCommandActivity.Form_Talk = false;
+		v = start(VoiceCommandActivity.class, new Intent().putExtra("FROM_WHERE", 1));
+		assertTrue(((CheckBox) v.findViewById(R.id.cb_hide_talk_confirm)).isChecked());
+		v.findViewById(R.id.btn_voice_accept).performClick();
+		assertEquals("MMapActivity", cls(shadowOf(v).getNextStartedActivity()));
+		assertTrue(VoiceCommandActivity.Form_Talk);
+		VoiceCommandActivity.Form_Talk = false;
+		assertEquals("SoftFunctionActivity", cls(back(help)));
+	}
+
+	@Test
+	public void helpLegendAndItsBack() throws Exception {
+		Intent legend = click(start(SoftHelpActivity.class, new Intent()), "图例说明");
+		assertEquals(99, legend.getIntExtra("FROM_WHERE", 0));
+		Activity h = start(HelpActivity.class, legend);
+		ListView lv = (ListView) h.findViewById(R.id.lv_lengend);
+		assertEquals(18, lv.getAdapter().getCount());
+		View first = lv.getAdapter().getView(0, null, lv);
+		assertEquals(h.getString(R.string.view_text_help_orig), ((TextView) first.findViewById(R.id.tv_legend_item)).getText().toString());
+		assertEquals("SoftHelpActivity", cls(back(h)));
+		// opened from the personal centre (no FROM_WHERE): Back goes to the settings, which return to the function list
+		Intent set = back(start(HelpActivity.class, new Intent()));
+		assertEquals("ViewActivity", cls(set));
+		assertEquals("SoftFunctionActivity", cls(back(start(ViewActivity.class, set))));
+	}
+
+	@Test
+	public void personalCentreRowsOpenTheirScreens() throws Exception {
+		Configs.MAPBAR_VERSION = "V" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		List<TabHost.TabSpec> more = tabs(start(MoreActivity.class, new Intent().putExtra("CURRENT_ITEM", 83)));
+		assertEquals("个人中心", label(more.get(1)));
+		Intent pc = content(more.get(1));
+		assertEquals("PersonalCentreActivity", cls(pc));
+		String[][] go = { { "我的足迹", "MyTrackActivity" }, { "金牌服务", "OnlineGoldServiceActivity" }, { "帮助", "HelpActivity" },
+				{ "版本说明", "VersionActivity" } };
+		for (String[] g : go) {
+			Activity p = start(PersonalCentreActivity.class, pc);
+			ListView lv = list(p.getWindow().getDecorView());
+			int i = java.util.Arrays.asList(p.getResources().getStringArray(R.array.personalcentre_list_name)).indexOf(g[0]);
+			lv.performItemClick(null, i, i);
+			assertEquals(g[0], g[1], cls(shadowOf(p).getNextStartedActivity()));
+		}
+		Activity version = start(VersionActivity.class, new Intent());
+		assertEquals(version.getString(R.string.view_text_version) + "V1.0",
+				((TextView) version.findViewById(R.id.tv_softVersion)).getText().toString());
+		Intent toMore = back(version);
+		assertEquals("MoreActivity", cls(toMore));
+		assertEquals(83, toMore.getIntExtra("CURRENT_ITEM", 0));
+		assertEquals(1, start(MoreActivity.class, toMore).getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void functionListAndMoreEntriesOpenTheirScreens() throws Exception {
+		String[][] go = { { "设置", "ViewActivity" }, { "地图数据管理", "download.NaviDataDownload" }, { "位置拍照", "LocationPhotoActivity" },
+				{ "更多服务", "MoreActivity" }, { "帮助", "SoftHelpActivity" } };
+		for (String[] g : go) {
+			Intent next = click(start(SoftFunctionActivity.class, new Intent()), g[0]);
+			assertEquals(g[0], g[1], cls(next));
+			start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		}
+		List<TabHost.TabSpec> more = tabs(start(MoreActivity.class, new Intent().putExtra("FROM_WHERE", 1)));
+		assertEquals("MoreServicesActivity", cls(content(more.get(0))));
+		Activity services = start(MoreServicesActivity.class, content(more.get(0)));
+		Intent hotel = click(services, "酒店预订");
+		assertEquals("OnlineHotelBookActivity", cls(hotel));
+		assertEquals(84, hotel.getIntExtra("FROM_WHERE", 0));
+		assertEquals("service.ServiceWebActivity", cls(click(start(MoreServicesActivity.class, new Intent()), "生活服务")));
+		// Back of the more screens: to the map when opened from it
+		assertEquals("MMapActivity", cls(back(start(MoreServicesActivity.class, new Intent()))));
+		assertEquals("SoftFunctionActivity", cls(back(start(SoftHelpActivity.class, new Intent()))));
+		assertEquals("MMapActivity", cls(back(start(SoftFunctionActivity.class, new Intent()))));
+	}
+}
