@@ -24,13 +24,21 @@ import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,6 +51,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ellaza.android.MapbarJNI;
+import com.ellaza.android.navi.activity.MSubActivity;
 import com.ellaza.stub.WebServerStandIn;
 
 /** Issue 14: settings, help, personal centre, the function list, OutCallActivity URIs, MSubActivity's dialogs. */
@@ -88,6 +97,11 @@ public class SettingsScreensTest {
 		return l;
 	}
 
+	static void press(AlertDialog d) {
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** presses the button of settings row i; with choice >= 0 picks that option in the dialog it opens and confirms */
 	private static void change(ViewActivity v, int i, int choice) {
 		ListView lv = (ListView) v.findViewById(R.id.lv_settings_list);
@@ -96,7 +110,7 @@ public class SettingsScreensTest {
 		if (choice >= 0) {
 			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			list(d.getWindow().getDecorView()).setItemChecked(choice, true);
-			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			press(d);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -117,8 +131,7 @@ public class SettingsScreensTest {
 		AlertDialog route = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		list(route.getWindow().getDecorView()).setItemChecked(2, true);
 		((CheckBox) route.findViewById(R.id.cb_route_mode_other)).setChecked(true);
-		route.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(route);
 		String changed = "[当前城市=北京市, 实时路况=开启, 天气预报=开启, 国家=中国, 语言=简体中文, 路线规划=最短路线" + v.getString(R.string.view_text_avoidcharges)
 				+ ", 昼夜模式=黑夜, 地图模式=3D视图, 电子眼提示=关闭, 路口放大图=关闭, 语音识别确认=关闭]";
 		assertEquals(changed, settings(v).toString());
@@ -260,5 +273,119 @@ public class SettingsScreensTest {
 		assertEquals("MMapActivity", cls(back(start(MoreServicesActivity.class, new Intent()))));
 		assertEquals("SoftFunctionActivity", cls(back(start(SoftHelpActivity.class, new Intent()))));
 		assertEquals("MMapActivity", cls(back(start(SoftFunctionActivity.class, new Intent()))));
+	}
+
+	/** OutCallActivity started by a URI, as Android starts it; returns the screen it started */
+	private Intent outCall(String uri) {
+		Activity a = Robolectric.buildActivity(OutCallActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).create().get();
+		assertTrue(uri, a.isFinishing());
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void outCallUrisStartTheAppWithTheirActionAndPlace() throws Exception {
+		// geo: view the point; the start passes it to the map (behind the licence: as DisclaimerActivity does for adaction 1)
+		Intent start = outCall("geo:39.90625,116.40625");
+		assertEquals("DisclaimerActivity", cls(start));
+		assertEquals(1, start.getIntExtra("adaction", 0));
+		assertEquals(11640625, ResultContainer.mPOIObject.getLon());
+		assertEquals(3990625, ResultContainer.mPOIObject.getLat());
+		start(MMapActivity.class, new Intent().putExtra("ACTION_FLAG", 3));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11640625, jni.getCursorPoint().x);
+		assertEquals(3990625, jni.getCursorPoint().y);
+
+		// the other schemes: action and place
+		String[][] uris = { { "geo:0,0?q=31.25,121.5(东方明珠)", "1", "东方明珠", "12150000" }, { "abgeo:39.875,116.375,天安门,长安街", "1", "天安门", "11637500" },
+				{ "abdest:31.25,121.5,外滩", "2", "外滩", "12150000" }, { "abfavor:23.125,113.25,广州塔", "3", "广州塔", "11325000" },
+				{ "nav:北京站,116.4375,39.90625", "2", "北京站", "11643750" } };
+		for (String[] u : uris) {
+			ResultContainer.mPOIObject = null;
+			start = outCall(u[0]);
+			assertEquals(u[0], Integer.parseInt(u[1]), start.getIntExtra("adaction", 0));
+			assertEquals(u[0], u[2], ResultContainer.mPOIObject.getName());
+			assertEquals(u[0], Integer.parseInt(u[3]), ResultContainer.mPOIObject.getLon());
+		}
+		// a free-text geo query and a contact's postal address: the map searches the address (adaction 5)
+		assertEquals(5, outCall("geo:0,0?q=王府井大街").getIntExtra("adaction", 0));
+		assertEquals("王府井大街", ResultContainer.contacts_searchAddress);
+		MatrixCursor c = new MatrixCursor(new String[] { "data4", "data7" });
+		c.addRow(new Object[] { "东长安街33号", "北京市" });
+		final MatrixCursor rows = c;
+		ContentProvider contacts = new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "com.android.contacts";
+		contacts.attachInfo(app, info);
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", contacts);
+		assertEquals(5, outCall("content://com.android.contacts/data/7").getIntExtra("adaction", 0));
+		assertEquals("北京市", ResultContainer.contacts_searchCityName);
+		assertEquals("东长安街33号", ResultContainer.contacts_searchAddress);
+		ResultContainer.mPOIObject = null;
+		start(MMapActivity.class, new Intent().putExtra("ACTION_FLAG", 21));
+		Screens.await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ResultContainer.mPOIObject != null;
+			}
+		});
+		assertEquals("北京饭店", ResultContainer.mPOIObject.getAddress());
+		assertEquals(11640780, ResultContainer.mPOIObject.getLon());
+		// abcall: the dialer; malformed: nothing starts
+		Intent dial = outCall("abcall:01065137766");
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:01065137766", dial.getDataString());
+		assertNull(outCall("geo:北纬39度,东经116度"));
+		assertNull(outCall("abdest:"));
+		assertNull(outCall("nav:getDeviceInfo"));
+	}
+
+	@Test
+	public void mSubActivityUpdateAndErrorDialogs() throws Exception {
+		Activity a = start(SoftFunctionActivity.class, new Intent());
+		// software update offer -> download progress
+		a.showDialog(22);
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.dialog_message73), shadowOf(offer).getMessage().toString());
+		press(offer);
+		AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.title_download), shadowOf(progress).getTitle().toString());
+		press(progress);
+		assertTrue(jni.isRunBackGround());
+		jni.setRunBackGround(false);
+		a.showDialog(26);
+		assertEquals(a.getString(R.string.tv_text_softislatest), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+
+		// data update offer: "don't remind" keeps today's date for the next start
+		((MSubActivity) a).showDataUpdateDialog("地图数据有更新", 0);
+		AlertDialog data = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("地图数据有更新", ((TextView) data.findViewById(R.id.tv_message)).getText().toString());
+		((CheckBox) data.findViewById(R.id.cb_hide)).setChecked(true);
+		press(data);
+		int today = Integer.parseInt(ResultContainer.updateDateFormat.format(System.currentTimeMillis()));
+		Configs.SETTINGS_DATAUPDATE = 0;
+		SettingsUtils.init(app);
+		assertEquals(today, Configs.SETTINGS_DATAUPDATE);
+
+		// fatal error: OK ends the app
+		ResultContainer.isSysError = true;
+		ResultContainer.errFile = "beijing.dat";
+		try {
+			((MSubActivity) a).checkError();
+			AlertDialog err = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals(String.format(a.getString(R.string.dialog_message42), "beijing.dat"), shadowOf(err).getMessage().toString());
+			press(err);
+			assertTrue(Configs.PROCESS_IS_KILL);
+			assertTrue(a.isFinishing());
+		} finally {
+			ResultContainer.isSysError = false;
+			ResultContainer.errFile = null;
+			Configs.PROCESS_IS_KILL = false;
+		}
 	}
 }
