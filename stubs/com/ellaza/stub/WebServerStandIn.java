@@ -235,6 +235,16 @@ public class WebServerStandIn implements HttpHandler {
 				out.add(new String[] { e.getKey(), e.getValue() });
 			}
 			return page(out, p, "city", "types");
+		} else if ("11".equals(tp)) {
+			// the cities of the places in the data file, in their order
+			List<String> cities = new ArrayList<String>();
+			for (String[] r : rows("P")) {
+				if (!cities.contains(r[2])) {
+					cities.add(r[2]);
+					out.add(new String[] { r[2] });
+				}
+			}
+			return page(out, p, "city");
 		} else if ("1_7".equals(tp)) {
 			String ctp = p.containsKey("ctp") ? p.get("ctp") : "";
 			for (String[] r : rows("C")) {

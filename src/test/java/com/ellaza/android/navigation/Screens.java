@@ -77,6 +77,17 @@ final class Screens {
 		return click(a, list(a.getWindow().getDecorView()), row);
 	}
 
+	/** clicks a row whose screen starts after a background load; returns that screen */
+	static Intent clickAndWait(final Activity a, String row) throws Exception {
+		Intent i = click(a, row);
+		await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		});
+		return i != null ? i : shadowOf(a).getNextStartedActivity();
+	}
+
 	static Intent back(Activity a) {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		return shadowOf(a).getNextStartedActivity();
