@@ -1009,9 +1009,9 @@ public class MapbarJNI {
 			t = Math.max(t, p.y);
 			b = Math.min(b, p.y);
 		}
-		java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); // as TrackDetailActivity reads it (Date.parse)
 		String start = df.format(new java.util.Date(mTrackStart));
-		mTracks.add(0, new TrackInfo(start, df.format(new java.util.Date()), start, "track" + mNextUserId++ + ".trk",
+		mTracks.add(0, new TrackInfo(start, df.format(new java.util.Date(System.currentTimeMillis())), start, "track" + mNextUserId++ + ".trk",
 				s.x, s.y, e.x, e.y, len, l, t, r, b));
 		mTrackPoints.clear();
 	}
