@@ -171,7 +171,8 @@ public class SMSReceiver extends BroadcastReceiver {
                     } else {
                         locSms.state = 2;
                     }
-                    locSms.type = 0;
+                    // 带"[MMMS]"下载地址的是位置彩信（彩信收件箱读type 2）
+                    locSms.type = messageBody.indexOf("[MMMS]") != -1 ? 2 : 0;
 
                     LocationSmsUtil.insertLocSms(context, locSms);
                     haveNewLocSms = true;
