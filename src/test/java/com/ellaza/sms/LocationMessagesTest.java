@@ -63,9 +63,7 @@ public class LocationMessagesTest {
 	public static class Contacts extends ContentProvider {
 		static final String[][] ROWS = { { "张三", "13800138000", "北京", "王府井大街255号" }, { "李四", "13911112222", "", "" } };
 
-		public boolean onCreate() {
-			return true;
-		}
+		public boolean onCreate() { return true; }
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			boolean phones = "phones".equals(uri.getLastPathSegment());
@@ -80,21 +78,10 @@ public class LocationMessagesTest {
 			return c;
 		}
 
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static final int LON = 11641070, LAT = 3991440; // 王府井百货大楼
