@@ -14,6 +14,7 @@ public final class BehindLicence {
 	public static final int W = 480, H = 800;
 
 	public static MapbarJNI enter(Context ctx) {
+		freshEngine();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Configs.MAPBAR_DATA_PATH = new File(ctx.getFilesDir(), "mapbar").getPath() + "/";
 		new File(Configs.MAPBAR_DATA_PATH).mkdirs();
@@ -29,5 +30,16 @@ public final class BehindLicence {
 		LocationPictureManager.setDirs(userdata);
 		ResultContainer.bNaviRunning = true;
 		return jni;
+	}
+
+	/** A new engine, as a new process would load it: the stand-in's singleton does not outlive a test. */
+	public static void freshEngine() {
+		try {
+			java.lang.reflect.Field f = MapbarJNI.class.getDeclaredField("sInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

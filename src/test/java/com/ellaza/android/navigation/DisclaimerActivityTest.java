@@ -57,6 +57,7 @@ public class DisclaimerActivityTest {
 		width = ResultContainer.SCREEN_WIDTH;
 		height = ResultContainer.SCREEN_HEIGHT;
 		reset();
+		BehindLicence.freshEngine();
 		Configs.MAPBAR_DATA_PATH = DEFAULT_DATA_PATH;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);

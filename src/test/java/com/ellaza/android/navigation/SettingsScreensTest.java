@@ -51,6 +51,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ellaza.android.MapbarJNI;
+import com.ellaza.android.TermDataInfo;
 import com.ellaza.android.navi.activity.MSubActivity;
 import com.ellaza.stub.WebServerStandIn;
 
@@ -75,6 +76,7 @@ public class SettingsScreensTest {
 		app = RuntimeEnvironment.getApplication();
 		jni = BehindLicence.enter(app);
 		ResultContainer.alertNet = false;
+		defaultCity = ResultContainer.default_cityTermData;
 	}
 
 	@After
@@ -84,7 +86,10 @@ public class SettingsScreensTest {
 		ResultContainer.view_from_where = -1;
 		ResultContainer.more_from_where = -1;
 		ResultContainer.bFullFunction = true;
+		ResultContainer.default_cityTermData = defaultCity; // a country switch sets it
 	}
+
+	private TermDataInfo defaultCity;
 
 	/** the settings rows: title -> value */
 	private static List<String> settings(ViewActivity v) {
