@@ -129,14 +129,11 @@ public class GPSDebug implements Runnable {
 				if (bBeginRead) {
 					if (runNum < totalCount) {
 						// every 300 points, pause for 20 loop passes before moving on
-						if(runNum % 300 == 0){
+						if(runNum % 300 == 0 && leaveNum < 20){
 							leaveNum++;
-							if(leaveNum == 20){
-								leaveNum = 0;
-								runNum++;
-							}
 							continue;
 						}
+						leaveNum = 0;
 						
 						if (runNum > 0) {
 							String strLinePre = vGpsData.elementAt(runNum - 1);
