@@ -116,6 +116,7 @@ public class GpsManagerTest {
 		reset();
 		jni.setMapActivity(null);
 		jni.removeCurrentRoute();
+		jni.setRotate(0);
 		if (jni.isRecording()) {
 			jni.stopTrack();
 		}

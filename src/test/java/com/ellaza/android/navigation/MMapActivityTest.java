@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -33,9 +35,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ellaza.android.BusChangeInfo;
+import com.ellaza.android.BusLineInfo;
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.Point;
+import com.ellaza.android.TrackInfo;
 import com.ellaza.android.aitalk.MAitalkResult;
 import com.ellaza.android.aitalk.MAitalkSlot;
 import com.ellaza.android.dynamic.DynamicData;
@@ -50,7 +55,7 @@ public class MMapActivityTest {
 	private final POIObject WEST = poi("北京西站", 11632200, 3989500), STATION = poi("北京站", 11642700, 3990300);
 	private Context ctx;
 	private MapbarJNI jni;
-	private org.robolectric.android.controller.ActivityController<MMapActivity> ctl;
+	private ActivityController<MMapActivity> ctl;
 
 	@Before
 	public void setUp() throws Exception {
@@ -79,7 +84,7 @@ public class MMapActivityTest {
 		ResultContainer.zoomLevel = -1;
 		ResultContainer.routeInfo_currentPosition = -1;
 		ResultContainer.simSpeedPosition = 1.0f;
-		ResultContainer.bShowGpsNotice = false;
+		ResultContainer.bShowGpsNotice = ResultContainer.isHomeKeyOn = ResultContainer.bHaveCallCenter = false;
 		ResultContainer.tmcKeyword = null;
 		TMCSettingActivity.CONNECT_TIME = 0;
 		Configs.PROCESS_IS_KILL = false;
@@ -237,12 +242,12 @@ public class MMapActivityTest {
 		assertEquals("北京站", text(a, R.id.ll_navi_top));
 		assertEquals(Utils.formatKM(routeLength()), text(a, R.id.tv_navi_totaldistance));
 		assertEquals(com.ellaza.android.tools.Utils.formatTime(jni.getCurrentRoute().nTotalTime), text(a, R.id.tv_navi_retimes));
-		// 10: the whole route again
-		jni.removeCurrentRoute();
-		jni.setRouteOrigDest(WEST.getLon(), WEST.getLat(), WEST.getName(), CAR.x, CAR.y, "车");
-		jni.startRoute(0, 0x7FFF);
+		// 10: the whole route again, after its destination was moved
+		jni.updateRoutePoint(1, CAR.x, CAR.y, "车");
 		ResultContainer.mDecsPoint = poi("车", CAR.x, CAR.y);
 		a = open(0, 10);
+		assertEquals(Utils.formatKM(jni.distance(WEST.getLon(), WEST.getLat(), CAR.x, CAR.y)),
+				text(a, R.id.tv_navi_totaldistance));
 		assertEquals("车", text(a, R.id.ll_navi_top));
 	}
 
@@ -299,7 +304,7 @@ public class MMapActivityTest {
 		assertEquals(SearchNearbyActivity.class, next(a));
 		// 4: the route overview, then its steps with Next/Prev
 		route();
-		java.util.Vector<POIObject> steps = new java.util.Vector<POIObject>();
+		Vector<POIObject> steps = new Vector<POIObject>();
 		steps.add(poi("出发", WEST.getLon(), WEST.getLat()));
 		steps.add(poi("到达", STATION.getLon(), STATION.getLat()));
 		ResultContainer.routeInfo_routeStep = steps;
@@ -330,7 +335,7 @@ public class MMapActivityTest {
 		assertEquals(WEST.getPoint(), jni.getCursorPoint());
 		// 7: a recorded track, fitted
 		jni.beginTrack();
-		ResultContainer.my_TrackInfo = new com.ellaza.android.TrackInfo("a", "b", "c", "t.trk", WEST.getLon(), WEST.getLat(),
+		ResultContainer.my_TrackInfo = new TrackInfo("a", "b", "c", "t.trk", WEST.getLon(), WEST.getLat(),
 				STATION.getLon(), STATION.getLat(), routeLength(), WEST.getLon(), STATION.getLat(), STATION.getLon(), WEST.getLat());
 		open(31, 7);
 		assertEquals((WEST.getLon() + STATION.getLon()) / 2, jni.getCursorPoint().x);
@@ -339,16 +344,16 @@ public class MMapActivityTest {
 	@Test
 	public void busAndRouteStepViewsFitThePathAndShowTheStep() {
 		POIObject mid = poi("中间站", (WEST.getLon() + STATION.getLon()) / 2, WEST.getLat());
-		java.util.Vector<POIObject> stations = new java.util.Vector<POIObject>();
+		Vector<POIObject> stations = new Vector<POIObject>();
 		stations.add(WEST);
 		stations.add(mid);
 		stations.add(STATION);
-		java.util.Vector<Point> line = new java.util.Vector<Point>();
+		Vector<Point> line = new Vector<Point>();
 		line.add(WEST.getPoint());
 		line.add(STATION.getPoint());
 		int ctrLon = (WEST.getLon() + STATION.getLon()) / 2;
 		// 11: a bus line with its stations
-		com.ellaza.android.BusLineInfo bus = new com.ellaza.android.BusLineInfo();
+		BusLineInfo bus = new BusLineInfo();
 		bus.setLatlons(line);
 		ResultContainer.busLine_info = bus;
 		ResultContainer.busLine_viaStations = stations;
@@ -359,10 +364,10 @@ public class MMapActivityTest {
 		step(100);
 		assertEquals(WEST.getPoint(), jni.getCursorPoint());
 		// 12 and 19: a bus transfer, 19 opening on its step
-		com.ellaza.android.BusChangeInfo change = new com.ellaza.android.BusChangeInfo();
+		BusChangeInfo change = new BusChangeInfo();
 		change.setOrig(WEST);
 		change.setDecs(STATION);
-		java.util.Vector<java.util.Vector<Point>> legs = new java.util.Vector<java.util.Vector<Point>>();
+		Vector<Vector<Point>> legs = new Vector<Vector<Point>>();
 		legs.add(line);
 		change.setLatlon(legs);
 		change.setTransferStep(stations);
@@ -442,8 +447,7 @@ public class MMapActivityTest {
 		motion(a, MotionEvent.ACTION_UP, x, y);
 		idle(400);
 		step(100);
-		ViewGroup tips = (ViewGroup) a.findViewById(R.id.tipOverlayer);
-		View tip = tips.getChildAt(0);
+		View tip = ((ViewGroup) a.findViewById(R.id.tipOverlayer)).getChildAt(0);
 		assertEquals(a.getString(R.string.view_text_getmappoint),
 				((TextView) tip.findViewById(R.id.tip_address)).getText().toString());
 		String name = ((TextView) tip.findViewById(R.id.tip_title)).getText().toString();
@@ -488,7 +492,6 @@ public class MMapActivityTest {
 			assertEquals(screens[k], next(a));
 			assertTrue(a.isFinishing());
 		}
-		ResultContainer.bHaveCallCenter = false;
 		// the TMC button switches traffic on, the view-route button locks the map on the car
 		MMapActivity a = open(0, 0);
 		ResultContainer.alertNet = false;
@@ -540,8 +543,11 @@ public class MMapActivityTest {
 		Configs.SETTINGS_AITALK = 1;
 		MMapActivity a = open(0, 0);
 		// recording: the stand-in recogniser hears nothing
-		a.findViewById(R.id.btn_map_aitalk).performClick();
+		View talk = a.findViewById(R.id.btn_map_aitalk);
+		talk.performClick();
+		assertEquals(R.drawable.aitalk_start_bg, shadowOf(talk.getBackground()).getCreatedFromResId());
 		idle(10);
+		assertEquals(R.drawable.aitalk_default_bg, shadowOf(talk.getBackground()).getCreatedFromResId());
 		assertEquals(a.getString(R.string.toast_text_retry), ShadowToast.getTextOfLatestToast());
 		int z = jni.getZoomLevel();
 		a.onResult(said(12));
