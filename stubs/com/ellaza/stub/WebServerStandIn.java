@@ -129,6 +129,13 @@ public class WebServerStandIn implements HttpHandler {
 				String id = String.valueOf(p.get("id"));
 				byte[] b = uploads.containsKey(id) ? uploads.get(id) : mms(id);
 				send(x, b != null ? 200 : 404, b, "application/zip");
+			} else if (path.startsWith("/callcenter/")) {
+				List<String[]> l = new ArrayList<String[]>();
+				for (String[] k : rows("K")) {
+					l.add(Arrays.copyOfRange(k, 1, k.length));
+				}
+				text(x, frame(l.size(), new String[] { "id", "name", "city", "stype", "phone", "intro", "rates", "tariff",
+						"competence", "type", "send", "get", "ctype" }, l));
 			} else if ((path.startsWith("/search/") || path.startsWith("/bus/")) && "17_7".equals(tp)) {
 				send(x, 200, grids(p), "application/octet-stream");
 			} else if ((path.startsWith("/search/") || path.startsWith("/bus/") || path.startsWith("/service/")) && tp != null) {

@@ -15,6 +15,7 @@ public final class BehindLicence {
 
 	public static MapbarJNI enter(Context ctx) {
 		freshEngine();
+		freshState();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Configs.MAPBAR_DATA_PATH = new File(ctx.getFilesDir(), "mapbar").getPath() + "/";
 		new File(Configs.MAPBAR_DATA_PATH).mkdirs();
@@ -28,8 +29,31 @@ public final class BehindLicence {
 		String userdata = Configs.MAPBAR_DATA_PATH + jni.getCountryDir(Configs.SETTINGS_COUNTRY) + "/";
 		MiniImageManager.setImagePath(userdata);
 		LocationPictureManager.setDirs(userdata);
+		try {
+			com.ellaza.android.gps.GpsManagerTest.reset(); // nor does the GPS state
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		ResultContainer.bNaviRunning = true;
 		return jni;
+	}
+
+	/** The screens' and map's statics as a new process has them (the fresh engine has no route either). */
+	private static void freshState() {
+		ResultContainer.destroyAll();
+		ResultContainer.mPOIObject = ResultContainer.mTmpPoi = ResultContainer.mOrigPoint = ResultContainer.mDecsPoint = null;
+		ResultContainer.ctrPoint = null;
+		ResultContainer.tmpPoiAction = -1;
+		ResultContainer.bLockMap = ResultContainer.alertNet = ResultContainer.isAnimationZoom = true;
+		ResultContainer.mapRotate = ResultContainer.mapElevation = ResultContainer.cursorAngle = 0;
+		ResultContainer.carRotate = 90;
+		ResultContainer.zoomLevel = -1;
+		ResultContainer.simSpeedPosition = 1.0f;
+		ResultContainer.bShowGpsNotice = ResultContainer.isHomeKeyOn = ResultContainer.bHaveCallCenter = false;
+		TMCSettingActivity.CONNECT_TIME = 0;
+		ViaPointPlanActivity.Via_Points = null;
+		ViaPointPlanActivity.Via_Point_Type = ViaPointPlanActivity.Via_Point_Index = -1;
+		ViaPointPlanActivity.Via_Point_Ok = false;
 	}
 
 	/** A new engine, as a new process would load it: the stand-in's singleton does not outlive a test. */
