@@ -1,6 +1,8 @@
 // Stand-in for the native navigation engine (libmapbar via JNI), which cannot be had here: keeps what the
 // app sets, computes distances, projections, cities, searches and straight-line routes over a small data
-// set of its own, draws nothing, plays nothing, and its licence answers always refuse.
+// set of its own (with a few traffic events, loaded while traffic is on, and a weather table), calls the
+// map back where the engine would, hands a new intent to the running app on as the start would, draws
+// nothing, plays nothing, and its licence answers always refuse.
 package com.ellaza.android;
 
 import android.app.Activity;
@@ -12,8 +14,11 @@ import android.provider.Settings;
 
 import com.ellaza.android.aitalk.MAitalkManager;
 import com.ellaza.android.navi.activity.MSubActivity;
+import com.ellaza.android.navigation.DetailEditActivity;
+import com.ellaza.android.navigation.LocMessageActivity;
 import com.ellaza.android.navigation.MMapActivity;
 import com.ellaza.android.navigation.ResultContainer;
+import com.ellaza.android.navigation.datamodel.Weather_data;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -81,6 +86,15 @@ public class MapbarJNI {
 	private static final int SCALE_BAR_PX = 35;
 	private static final int MAX_ROUTE_POINTS = 5; // origin, 3 via points, destination
 	private static final int ROUTE_KMH = 50;
+	// traffic events: road|type (tmc_type and tmc_speed index)|length in metres|zoom|centre lon|centre lat
+	private static final String[] TMC_EVENTS = {
+		"东长安街|3|1200|3|11640500|3990750", "王府井大街|2|600|2|11641100|3991300", "莲花池东路|1|900|3|11632500|3989600",
+		"南京东路|3|800|2|12147700|3123700", "世纪大道|2|1500|4|12150600|3123300" };
+	private static final String TMC_URL = "tmc";
+	private static final int TMC_REQUEST = 1;
+	// weather: city id (WORLD)|state|temperature|wind|UV index
+	private static final String[] WEATHER = { "2|晴|-6~4℃|北风3级|弱", "3|多云|3~9℃|东北风2级|中等",
+		"5|小雨|14~20℃|南风2级|弱", "6|晴|16~23℃|东风2级|强", "8|阴|0~7℃|西北风3级|弱", "9|多云|1~8℃|北风2级|弱" };
 
 	private static MapbarJNI sInstance;
 
@@ -103,8 +117,10 @@ public class MapbarJNI {
 	private long mTrackStart;
 	private final ArrayList<POIObject> mRoutePoints = new ArrayList<POIObject>();
 	private int[] mRouteLegs; // leg lengths in metres of the current route, null without a route
+	private final ArrayList<POIObject> mRouted = new ArrayList<POIObject>(); // the points mRouteLegs were computed over
 	private int mRouteTotal;
 	private boolean mSimPaused;
+	private final ArrayList<String[]> mTmc = new ArrayList<String[]>(); // traffic events loaded, empty while traffic is off
 	private int mSimDistance, mSimSpeed = 100;
 
 	public static synchronized MapbarJNI getInstance(Context ctx) {
@@ -208,8 +224,22 @@ public class MapbarJNI {
 		mRunning = running;
 	}
 
+	// hands a new intent to the running app on as DisclaimerActivity's start does: true when its screen is to finish
 	public boolean isOnNewIntentFinish(Intent intent, Activity activity) {
-		return false;
+		if (intent == null) return false;
+		int action = intent.getBooleanExtra("showSmsList", false) ? 4 : intent.getIntExtra("adaction", 0);
+		Intent to = new Intent();
+		if (action == 1 || action == 2 || action == 5) {
+			to.setClass(activity, MMapActivity.class).putExtra("ACTION_FLAG", action == 1 ? 3 : action == 2 ? 1 : 21);
+		} else if (action == 3) {
+			to.setClass(activity, DetailEditActivity.class).putExtra("FROM_WHERE", 1).putExtra("ACTION_FLAG", 1);
+		} else if (action == 4) {
+			to.setClass(activity, LocMessageActivity.class).putExtra("FROM_WHERE", 1);
+		} else {
+			return false;
+		}
+		activity.startActivity(to);
+		return true;
 	}
 
 	public synchronized void setMSubActivity(MSubActivity a) {
@@ -282,7 +312,7 @@ public class MapbarJNI {
 	}
 
 	public synchronized void setRotate(int deg) {
-		mRotate = ((deg % 360) + 360) % 360;
+		mRotate = deg >= 0 && deg <= 360 ? deg : ((deg % 360) + 360) % 360;
 	}
 
 	public void setRotateWithInertia(int deg) {
@@ -839,6 +869,8 @@ public class MapbarJNI {
 					mRouteTotal += mRouteLegs[k];
 				}
 				mSimDistance = 0;
+				mRouted.clear();
+				mRouted.addAll(mRoutePoints);
 			}
 		}
 		final int type = !ok ? 4 : ResultContainer.tmpPoiAction != -1 ? 3 : 1;
@@ -856,13 +888,13 @@ public class MapbarJNI {
 
 	public synchronized RouteResultEx getCurrentRoute() {
 		if (mRouteLegs == null) return null;
-		POIObject s = mRoutePoints.get(0), e = mRoutePoints.get(mRoutePoints.size() - 1);
+		POIObject s = mRouted.get(0), e = mRouted.get(mRouted.size() - 1);
 		RouteResultEx r = (RouteResultEx) make(RouteResultEx.class, mRouteTotal, routeTime(mRouteTotal), s.getLon(),
 				s.getLat(), s.getName(), e.getLon(), e.getLat(), e.getName(), mRouteLegs[0], 1);
 		int d = 0;
-		for (int k = 1; k < mRoutePoints.size() - 1; k++) {
+		for (int k = 1; k < mRouted.size() - 1; k++) {
 			d += mRouteLegs[k - 1];
-			call(r, "addWayPoint", mRoutePoints.get(k).getLon(), mRoutePoints.get(k).getLat(), d, k - 1);
+			call(r, "addWayPoint", mRouted.get(k).getLon(), mRouted.get(k).getLat(), d, k - 1);
 		}
 		return r;
 	}
@@ -871,7 +903,7 @@ public class MapbarJNI {
 		if (mRouteLegs == null) return null;
 		RouteInfo ri = (RouteInfo) make(RouteInfo.class, 0, mRouteTotal, routeTime(mRouteTotal));
 		for (int k = 0; mode == 1 && k < mRouteLegs.length; k++) {
-			POIObject b = mRoutePoints.get(k + 1);
+			POIObject b = mRouted.get(k + 1);
 			String name = com.ellaza.android.tools.Utils.formatStr(b.getName());
 			boolean last = k == mRouteLegs.length - 1;
 			call(ri, "addItem", k, 1, (mLanguageType == 1 ? "To " : "前往") + name,
@@ -883,10 +915,10 @@ public class MapbarJNI {
 
 	public synchronized MRect getRouteBound() {
 		MRect r = new MRect();
-		if (mRoutePoints.isEmpty()) return r;
+		if (mRouted.isEmpty()) return r;
 		r.mLeft = r.mBottom = Integer.MAX_VALUE;
 		r.mRight = r.mTop = Integer.MIN_VALUE;
-		for (POIObject p : mRoutePoints) {
+		for (POIObject p : mRouted) {
 			r.mLeft = Math.min(r.mLeft, p.getLon());
 			r.mRight = Math.max(r.mRight, p.getLon());
 			r.mBottom = Math.min(r.mBottom, p.getLat());
@@ -899,6 +931,7 @@ public class MapbarJNI {
 		boolean had = mRouteLegs != null || !mRoutePoints.isEmpty();
 		mRouteLegs = null;
 		mRoutePoints.clear();
+		mRouted.clear();
 		mSimDistance = 0;
 		return had;
 	}
@@ -913,7 +946,7 @@ public class MapbarJNI {
 		while (k < mRouteLegs.length - 1 && before + mRouteLegs[k] < d) {
 			before += mRouteLegs[k++];
 		}
-		POIObject a = mRoutePoints.get(k), b = mRoutePoints.get(k + 1);
+		POIObject a = mRouted.get(k), b = mRouted.get(k + 1);
 		double t = mRouteLegs[k] == 0 ? 1 : (double) (d - before) / mRouteLegs[k];
 		int x = (int) Math.round(a.getLon() + (b.getLon() - a.getLon()) * t);
 		int y = (int) Math.round(a.getLat() + (b.getLat() - a.getLat()) * t);
@@ -940,7 +973,7 @@ public class MapbarJNI {
 		int bestD = 0, before = 0;
 		double best = Double.MAX_VALUE, c = Math.cos(Math.toRadians(lat / 1e5));
 		for (int k = 0; k < mRouteLegs.length; k++) {
-			POIObject a = mRoutePoints.get(k), b = mRoutePoints.get(k + 1);
+			POIObject a = mRouted.get(k), b = mRouted.get(k + 1);
 			double vx = (b.getLon() - a.getLon()) * c, vy = b.getLat() - a.getLat();
 			double wx = (lon - a.getLon()) * c, wy = lat - a.getLat(), len2 = vx * vx + vy * vy;
 			double t = len2 == 0 ? 0 : Math.max(0, Math.min(1, (wx * vx + wy * vy) / len2));
@@ -951,7 +984,7 @@ public class MapbarJNI {
 			}
 			before += mRouteLegs[k];
 		}
-		POIObject dest = mRoutePoints.get(mRoutePoints.size() - 1);
+		POIObject dest = mRouted.get(mRouted.size() - 1);
 		if (distance(lon, lat, dest.getLon(), dest.getLat()) < 30) bestD = mRouteTotal;
 		NaviRealtimeData n = naviAt(bestD, (int) Math.round(Math.sqrt(best) * 1.1132));
 		n.speed = (int) (GpsInfo.mSpeed * 3.6f);
@@ -1044,21 +1077,67 @@ public class MapbarJNI {
 	public void initTMC(boolean open, boolean b, int freq) {
 	}
 
+	// traffic on: the map screen's connect prompt asks first (its OK sends requestHttp), without one the events load at once
 	public void start_TMC(boolean open, boolean b, int freq) {
+		if (!open) return;
+		final MMapActivity map = mMapActivity;
+		if (map == null) {
+			requestHttp(TMC_URL, TMC_REQUEST, "GET", null);
+			return;
+		}
+		mHandler.post(new Runnable() {
+			public void run() {
+				map.showTMCDialog(TMC_URL, TMC_REQUEST, "GET", null);
+			}
+		});
 	}
 
-	public void stop_TMC() {
+	public synchronized void stop_TMC() {
+		mTmc.clear();
 	}
 
-	// no traffic server here: no traffic event matches
-	public TMCDataResult searchTMC(String keyword, int pageIndex, int pageSize) {
-		return (TMCDataResult) make(TMCDataResult.class, 0);
+	// the loaded events whose road name holds the keyword, a page of them
+	public synchronized TMCDataResult searchTMC(String keyword, int pageIndex, int pageSize) {
+		ArrayList<String[]> found = new ArrayList<String[]>();
+		for (String[] e : mTmc) {
+			if (keyword == null || e[0].contains(keyword.trim())) found.add(e);
+		}
+		TMCDataResult r = (TMCDataResult) make(TMCDataResult.class, found.size());
+		for (int k = Math.max(pageIndex, 0) * pageSize; k < found.size() && k < (pageIndex + 1) * pageSize; k++) {
+			String[] e = found.get(k);
+			call(r, "addItem", e[0], k, i(e[1]), i(e[2]), i(e[3]), i(e[4]), i(e[5]));
+		}
+		return r;
 	}
 
-	public void requestHttp(String url, int id, String method, byte[] postData) {
+	// the traffic request that the connect prompt sends: loads the engine's own traffic events
+	public synchronized void requestHttp(String url, int id, String method, byte[] postData) {
+		if (id != TMC_REQUEST) return;
+		mTmc.clear();
+		for (String row : TMC_EVENTS) mTmc.add(f(row));
 	}
 
-	public void getWeather(String cityName, String time) {
+	// a city of the weather table is answered through the map's refreshWeather on the UI thread and kept in its cache
+	public void getWeather(final String cityName, String time) {
+		for (String row : WEATHER) {
+			String[] w = f(row), node = world(i(w[0]));
+			if (!node[4].equals(cityName) && !node[5].equals(cityName)) continue;
+			final Weather_data d = new Weather_data();
+			d.city = cityName;
+			d.getTime = time;
+			d.state = w[1];
+			d.qiwen = w[2];
+			d.fengli = w[3];
+			d.ziwaixian = w[4];
+			mHandler.post(new Runnable() {
+				public void run() {
+					ResultContainer.hm_getTheWeather.put(cityName, d);
+					MMapActivity map = mMapActivity;
+					if (map != null) map.refreshWeather(d);
+				}
+			});
+			return;
+		}
 	}
 
 	public synchronized void enableSound(boolean b) {

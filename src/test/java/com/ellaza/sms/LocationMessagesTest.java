@@ -27,11 +27,13 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -408,6 +410,39 @@ public class LocationMessagesTest {
 		assertEquals(new android.graphics.Point(LON, LAT), new android.graphics.Point(jni.getCursorPoint()));
 		assertEquals("王府井大街255号", ResultContainer.mPOIObject.getName());
 		assertEquals("王府井百货大楼", ResultContainer.mPOIObject.getAddress());
+	}
+
+	private ActivityManager.RunningTaskInfo task(String top) {
+		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+		t.topActivity = new ComponentName(app, top);
+		return t;
+	}
+
+	@Test
+	public void newIntentsToTheRunningAppOpenTheirScreen() throws Exception {
+		// the app runs behind another one, its map on top of its task
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+				java.util.Arrays.asList(task("org.other.Main"), task(MMapActivity.class.getName())));
+		ActivityController<MMapActivity> map = Robolectric.buildActivity(MMapActivity.class).setup();
+		screens.add(map);
+		// a location SMS: its notification's tap reaches the map, which opens the message list
+		receive("13911112222", jni.encodeSMSContent(LON, LAT, 0, null, "王府井百货大楼\\", null, ""));
+		map.newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+		idle(300);
+		assertTrue(map.get().isFinishing());
+		LocMessageActivity list = start(LocMessageActivity.class, next(map.get()));
+		assertEquals(1, ((ListView) list.findViewById(R.id.lv_function_list)).getAdapter().getCount());
+		// a geo: link opened while the map shows: the map puts the cursor on its place
+		map = Robolectric.buildActivity(MMapActivity.class).setup();
+		screens.add(map);
+		OutCallActivity oc = start(OutCallActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:39.91440,116.41070,王府井")));
+		map.newIntent(next(oc));
+		idle(300);
+		Intent to = next(map.get());
+		assertEquals(3, to.getIntExtra("ACTION_FLAG", 0));
+		Robolectric.buildActivity(MMapActivity.class, to).setup();
+		idle(300);
+		assertEquals(new android.graphics.Point(LON, LAT), new android.graphics.Point(jni.getCursorPoint()));
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public final class BehindLicence {
 		ResultContainer.mPOIObject = ResultContainer.mTmpPoi = ResultContainer.mOrigPoint = ResultContainer.mDecsPoint = null;
 		ResultContainer.ctrPoint = null;
 		ResultContainer.tmpPoiAction = -1;
+		ResultContainer.hm_getTheWeather = null;
 		ResultContainer.bLockMap = ResultContainer.alertNet = ResultContainer.isAnimationZoom = true;
 		ResultContainer.mapRotate = ResultContainer.mapElevation = ResultContainer.cursorAngle = 0;
 		ResultContainer.carRotate = 90;

@@ -225,6 +225,13 @@ public class MMapActivityTest {
 		assertTrue(rotate >= 6 && rotate % 2 == 0);
 		step(5);
 		assertEquals(rotate, jni.getRotate());
+		// from north the right button turns the map on past 360: 358, 356, ...
+		jni.setRotate(0);
+		View right = a.findViewById(R.id.icon_3d_right);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		step(5);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(jni.getRotate() >= 340 && jni.getRotate() < 360 && jni.getRotate() % 2 == 0);
 		int elevation = ResultContainer.mapElevation;
 		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		step(5);
@@ -249,6 +256,20 @@ public class MMapActivityTest {
 		assertEquals(Utils.formatKM(jni.distance(WEST.getLon(), WEST.getLat(), CAR.x, CAR.y)),
 				text(a, R.id.tv_navi_totaldistance));
 		assertEquals("车", text(a, R.id.ll_navi_top));
+		// two via points added on the plan screen, then recalculated: the route runs through all four points
+		ViaPointPlanActivity plan = Robolectric.buildActivity(ViaPointPlanActivity.class, new Intent().putExtra("ACTION_FLAG", 5)).setup().get();
+		ViaPointPlanActivity.Via_Points.add(1, jni.searchByKeyword(2, 0, 1, "天安门", 0).getPOIs().get(0));
+		ViaPointPlanActivity.Via_Points.add(2, jni.searchByKeyword(2, 0, 1, "王府井百货", 0).getPOIs().get(0));
+		int legs = 0;
+		for (int k = 1; k < 4; k++) {
+			POIObject p = ViaPointPlanActivity.Via_Points.get(k - 1), q = ViaPointPlanActivity.Via_Points.get(k);
+			legs += jni.distance(p.getNaviLon(), p.getNaviLat(), q.getNaviLon(), q.getNaviLat());
+		}
+		plan.findViewById(R.id.btn_recal_route).performClick();
+		ctl = Robolectric.buildActivity(MMapActivity.class, shadowOf(plan).getNextStartedActivity()).setup();
+		idle(300);
+		assertEquals(2, jni.getCurrentRoute().vWayPoints.size());
+		assertEquals(Utils.formatKM(legs), text(ctl.get(), R.id.tv_navi_totaldistance));
 	}
 
 	@Test
@@ -502,6 +523,52 @@ public class MMapActivityTest {
 		a.findViewById(R.id.btn_map_view_route).performClick();
 		assertTrue(ResultContainer.bLockMap);
 		assertEquals(CAR, jni.getCursorPoint());
+	}
+
+	@Test
+	public void trafficOnListsARoadsEventsAndOpensTheMapOnOne() {
+		MMapActivity a = open(0, 0);
+		ResultContainer.alertNet = false;
+		a.findViewById(R.id.btn_map_tmc_manager).performClick();
+		idle(10);
+		assertEquals(a.getString(R.string.tmc_connect_prompt), dialogMessage());
+		click(DialogInterface.BUTTON_POSITIVE);
+		TMCManagerActivity tmc = Robolectric.buildActivity(TMCManagerActivity.class).setup().get();
+		android.widget.ListView list = (android.widget.ListView) tmc.findViewById(R.id.lv_tmc_list);
+		tmcSearch(tmc, "长安街");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("东长安街  管制  拥堵", list.getAdapter().getItem(0));
+		list.performItemClick(null, 0, 0);
+		Intent in = shadowOf(tmc).getNextStartedActivity();
+		assertEquals(52, in.getIntExtra("FROM_WHERE", 0));
+		assertEquals(16, in.getIntExtra("ACTION_FLAG", 0));
+		assertEquals(new Point(11640500, 3990750), ResultContainer.tmc_center_point);
+		assertEquals(3, ResultContainer.tmc_zoom_level);
+		tmcSearch(tmc, "长城路");
+		assertEquals(tmc.getString(R.string.toast_text_noresult), ShadowToast.getTextOfLatestToast());
+		// traffic off: nothing is found any more
+		a.findViewById(R.id.btn_map_tmc_manager).performClick();
+		ShadowToast.reset();
+		tmcSearch(tmc, "长安街");
+		assertEquals(tmc.getString(R.string.toast_text_noresult), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void tmcSearch(TMCManagerActivity tmc, String road) {
+		((TextView) tmc.findViewById(R.id.et_tmc_keyword)).setText(road);
+		tmc.findViewById(R.id.btn_tmc_search).performClick();
+	}
+
+	@Test
+	public void weatherPanelShowsTheWeatherOfTheCityUnderTheMap() {
+		SettingsUtils.updateState(ctx, 17, 1, 0);
+		ResultContainer.bLockMap = ResultContainer.isAnimationZoom = false; // the map is browsed
+		MMapActivity a = open(0, 0);
+		a.findViewById(R.id.btn_zoomin).performClick();
+		idle(10);
+		assertEquals("晴 -6~4℃ 北风3级 弱", text(a, R.id.tv_weather));
+		ResultContainer.mPOIObject = poi("东方明珠", 12149950, 3123970); // a place in Shanghai shown
+		a = open(14, 3);
+		assertEquals("多云 3~9℃ 东北风2级 中等", text(a, R.id.tv_weather));
 	}
 
 	/** The menu key's panel: Android creates the options menu and hands it the item picked. */
