@@ -319,6 +319,10 @@ public class LocationMessagesTest {
 		shadowOf(show).clickMenuItem(2); // its target page
 		DetailAddressActivity d = start(DetailAddressActivity.class, next(show));
 		assertEquals(text(show, R.id.tv_location_name), text(d, R.id.tv_detail_name));
+		d.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null); // Back: the same message
+		Intent back = next(d);
+		assertEquals(LocMessageShowActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(text(show, R.id.tv_location_name), text(start(LocMessageShowActivity.class, back), R.id.tv_location_name));
 
 		list = start(LocMessageActivity.class, new Intent(app, LocMessageActivity.class));
 		shadowOf(list).clickMenuItem(3); // delete: all of the inbox

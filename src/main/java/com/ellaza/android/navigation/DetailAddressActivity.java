@@ -199,6 +199,14 @@ public class DetailAddressActivity extends MTitleSubActivity implements View.OnC
 		case 13:
 			intent.setClass(this, OnlineGoldServiceActivity.class);
 			break;
+		case 27:
+			// LocMessageShowActivity沿用上次的消息
+			intent.setClass(this, LocMessageShowActivity.class);
+			break;
+		case 28:
+			intent.setClass(this, UsefulActivity.class);
+			intent.putExtra("CURRENT_ITEM", 28);
+			break;
 		case 43:
 			intent.setClass(this, LocationPhotoActivity.class);
 			break;
@@ -222,6 +230,12 @@ public class DetailAddressActivity extends MTitleSubActivity implements View.OnC
 		case 89:
 			intent.setClass(this, BusLineActivity.class);
 			intent.putExtra("CURRENT_ITEM", 89);
+			break;
+		case 92:
+			intent.setClass(this, MRealityActivity.class);
+			break;
+		case 93:
+			intent.setClass(this, SearchResultNetActivity.class);
 			break;
 		default:
 			intent.setClass(this, MMapActivity.class);

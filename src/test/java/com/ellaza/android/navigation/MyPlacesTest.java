@@ -273,6 +273,10 @@ public class MyPlacesTest {
 		choose(2);
 		DetailAddressActivity d = start(DetailAddressActivity.class, next(f));
 		assertEquals("北京饭店", text(d, R.id.tv_detail_name));
+		d.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null); // Back: the favourites again
+		Intent back = next(d);
+		assertEquals(UsefulActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(28, back.getIntExtra("CURRENT_ITEM", 0));
 
 		f = useful(28); // manage: delete it
 		shadowOf(f).clickMenuItem(0);

@@ -158,6 +158,10 @@ public class SearchScreensTest {
 		assertEquals(Arrays.asList("1.北京站", "2.北京西站", "3.北京饭店", "4.北京协和医院"),
 				rows(net, R.id.lv_search_result_manager_list, R.id.text1));
 		assertEquals("010-51019999", rows(net, R.id.lv_search_result_manager_list, R.id.text3).get(0));
+		clickRow(net, R.id.lv_search_result_manager_list, 0); // a place's details: Back comes back to the list
+		Intent toList = back(follow(net));
+		assertEquals("SearchResultNetActivity", cls(toList));
+		assertEquals("1.北京站", rows(start(SearchResultNetActivity.class, toList), R.id.lv_search_result_manager_list, R.id.text1).get(0));
 		ResultContainer.destroyAll();
 		SearchNearbyAroundActivity around = start(SearchNearbyAroundActivity.class, new Intent());
 		((EditText) around.findViewById(R.id.et_search_nearby_text)).setText("加油站");
@@ -240,6 +244,8 @@ public class SearchScreensTest {
 		assertEquals(Arrays.asList("北京饭店  701米", "东长安街与王府井大街交叉口  799米"), rows(real, R.id.lv_scanner_result_list, 0));
 		real.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] { 180, 0, 0 }).build());
 		assertEquals(Arrays.asList("全聚德烤鸭店  888米"), rows(real, R.id.lv_scanner_result_list, 0));
+		clickRow(real, R.id.lv_scanner_result_list, 0); // its details: Back comes back to this view
+		assertEquals("MRealityActivity", cls(back(follow(real))));
 		real.findViewById(R.id.tv_scanner_title).performClick();
 		SearchResultActivity more = follow(real);
 		assertEquals(92, ResultContainer.search_result_from_where);
