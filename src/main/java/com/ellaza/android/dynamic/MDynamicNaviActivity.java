@@ -213,6 +213,7 @@ public abstract class MDynamicNaviActivity extends Activity implements AdapterVi
 			intent.putExtra("PHONE", item.phone);
 			intent.putExtra("DETAIL", item.detail);
 			intent.putExtra("LOCATION", item.location);
+			intent.putExtra("ACTIVITY_RETURN_VALUE", getIntent().getStringExtra("ACTIVITY_RETURN_VALUE"));
 		}
 		return intent;
 	}

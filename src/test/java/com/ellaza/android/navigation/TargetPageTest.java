@@ -209,6 +209,14 @@ public class TargetPageTest {
 			assertEquals(g[0], Integer.parseInt(g[2]), next.getIntExtra("ACTION_FLAG", 0));
 			assertEquals(85, next.getIntExtra("FROM_WHERE", 0));
 		}
+		// the numbers chosen with 选择联系人 come back to the place's page as its 联系人 row
+		Robolectric.setupContentProvider(com.ellaza.sms.LocationMessagesTest.Contacts.class, "com.android.contacts");
+		Activity contacts = start(ContactSearchActivity.class, click(stationPage(), "选择联系人"));
+		((ListView) contacts.findViewById(R.id.lv_contactor_list)).performItemClick(null, 0, 0);
+		shadowOf(contacts).clickMenuItem(R.id.contactor_list_menu_select);
+		Intent back = shadowOf(contacts).getNextStartedActivity();
+		assertEquals("MTargetActivity", cls(back));
+		assertTrue(rows(start(MTargetActivity.class, back)).contains("联系人：13800138000,"));
 		// with a GPS fix the origin is the car: only a toast
 		GpsInfo.mConnected = true;
 		Activity page = stationPage();
