@@ -49,6 +49,9 @@ public class CityBusSearchActivity extends MSubActivity implements View.OnClickL
 		case R.id.btn_orig_other:
 		case R.id.btn_desc_other:// 在地图上选点
 			ResultContainer.citybus_select_orig = v.getId() == R.id.btn_orig_other;
+			// 另一个输入的地点在选点返回后保留
+			ResultContainer.citybus_buschange_orig = getPoint(et_orig_keyword, ResultContainer.citybus_buschange_orig);
+			ResultContainer.citybus_buschange_desc = getPoint(et_desc_keyword, ResultContainer.citybus_buschange_desc);
 			intent.setClass(this, MMapActivity.class);
 			intent.putExtra("FROM_WHERE", 94);
 			intent.putExtra("ACTION_FLAG", 20);

@@ -100,6 +100,20 @@ public class BusScreensTest {
 		clickRow(detail, R.id.lv_bus_change_list, 3);
 		assertEquals(19, next(detail).getIntExtra("ACTION_FLAG", 0));
 		assertEquals(3, ResultContainer.routeInfo_currentPosition);
+
+		// the destination typed, the origin picked on the map: the typed place is still there, the plans run to it
+		cb = cityBus();
+		((EditText) cb.findViewById(R.id.et_desc_keyword)).setText("北京站");
+		cb.findViewById(R.id.btn_orig_other).performClick();
+		assertEquals(20, next(cb).getIntExtra("ACTION_FLAG", 0));
+		ResultContainer.citybus_buschange_orig = ResultContainer.getNearbyPoint(ctx, new com.ellaza.android.Point(11639750, 3990850)); // the map's pick
+		cb = start(CityBusSearchActivity.class, new Intent());
+		assertEquals("北京站", text(cb, R.id.et_desc_keyword));
+		cb.findViewById(R.id.btn_buschange).performClick();
+		fewest = tab(start(next(cb)));
+		waitFor(() -> ResultContainer.busChange_info_lesschange != null);
+		clickRow(fewest, R.id.lv_bus_change_list, 0);
+		assertEquals("北京站", text(follow(fewest), R.id.tv_bus_change_decs));
 	}
 
 	@Test
