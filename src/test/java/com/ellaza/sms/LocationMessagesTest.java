@@ -296,6 +296,27 @@ public class LocationMessagesTest {
 		assertEquals(1, out.length);
 		assertEquals("13911112222", out[0].num);
 		assertEquals(0, out[0].state);
+
+		// the editor that the map and the target page open to send a place (ACTION_FLAG 3) does the same
+		start(DetailEditExActivity.class, new Intent(app, DetailEditExActivity.class).putExtra("FROM_WHERE", 1).putExtra("ACTION_FLAG", 3));
+		DetailEditAddressActivity ed = start(DetailEditAddressActivity.class, new Intent(app, DetailEditAddressActivity.class));
+		to = (EditText) ed.findViewById(R.id.et_editor_recipient);
+		to.setText("--");
+		shadowOf(ed).clickMenuItem(R.id.detail_edit_menu_sand);
+		assertEquals(app.getString(R.string.loc_message_send_state_noadd), dialogMessage());
+		ok();
+		to.setText("138-0013-8000");
+		shadowOf(ed).clickMenuItem(R.id.detail_edit_menu_sand);
+		assertEquals("13800138000", lastSms().getDestinationAddress());
+		lastSms().getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+		idle(100);
+		assertEquals(MMapActivity.class.getName(), next(ed).getComponent().getClassName());
+		LocMessageActivity list = start(LocMessageActivity.class, new Intent(app, LocMessageActivity.class).putExtra("FROM_WHERE", 1));
+		shadowOf(list).clickMenuItem(1); // the outbox: the contact's name, sent
+		ListView ol = (ListView) list.findViewById(R.id.lv_function_list);
+		assertEquals(2, ol.getAdapter().getCount());
+		assertEquals("张三", ((TextView) ol.getAdapter().getView(0, null, ol).findViewById(R.id.locMeg_name)).getText().toString());
+		assertEquals(1, LocationSmsUtil.queryAllSendLocSms(app)[0].state);
 	}
 
 	@Test

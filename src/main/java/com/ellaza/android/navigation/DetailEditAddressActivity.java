@@ -1,6 +1,12 @@
 package com.ellaza.android.navigation;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,6 +35,20 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 	private Menu mMenu;
 	/** 填入文字时不回写 */
 	private boolean bSetting = false;
+	private static final String SENT = "EDITOR_SMS_SENT";
+	/** 尚未返回发送结果的短信数，全部返回后回到来源页 */
+	private int sending = 0;
+	/** 每条短信的发送结果（号码、内容在Intent中）存入发件箱 */
+	private BroadcastReceiver sentReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			SendSMSActivity.saveMessage(context, intent.getStringExtra("num"), intent.getStringExtra("message"),
+					getResultCode() == Activity.RESULT_OK ? 1 : 0, System.currentTimeMillis());
+			if (--sending == 0) {
+				backActivity();
+			}
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,6 +67,13 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 		et_editor_name.addTextChangedListener(tw);
 		et_editor_address.addTextChangedListener(tw);
 		et_editor_phone.addTextChangedListener(tw);
+		registerReceiver(sentReceiver, new IntentFilter(SENT));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(sentReceiver);
 	}
 
 	private void setInfo() {
@@ -105,23 +132,33 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 			break;
 		case 3:
 			String[] nums = et_editor_recipient.getText().toString().split("[,;，]");
+			for (String num : nums) {
+				if (num.trim().length() > 0 && Utils.availPhoneNum(num) == null) {
+					// 与SendSMSActivity相同：号码无效时不发送
+					new AlertDialog.Builder(this).setMessage(R.string.loc_message_send_state_noadd)
+							.setPositiveButton(R.string.cmd_ok, null).show();
+					return;
+				}
+			}
 			StringBuffer info = new StringBuffer();
 			info.append(poi.getName()).append("\\").append(poi.getAddress()).append("\\").append(poi.getPhone());
 			String message = jni.encodeSMSContent(poi.getLon(), poi.getLat(), poi.getType(), null,
 					info.toString(), null, Tools.formatStr(poi.getDetail()));
-			int count = 0;
-			for (String num : nums) {
-				if (num.trim().length() > 0) {
-					ResultContainer.send(this, num.trim(), message, null);
-					count++;
+			for (int i = 0; i < nums.length; i++) {
+				String phone = Utils.availPhoneNum(nums[i]);
+				if (phone != null) {
+					Intent sent = new Intent(SENT).putExtra("num", phone).putExtra("message", message);
+					ResultContainer.send(this, phone, message,
+							PendingIntent.getBroadcast(this, i, sent, PendingIntent.FLAG_UPDATE_CURRENT));
+					sending++;
 				}
 			}
-			if (count == 0) {
+			if (sending == 0) {
 				// 没有收件人：先选择联系人
 				Toast.makeText(this, R.string.toast_text_nocontact, Toast.LENGTH_SHORT).show();
-				return;
 			}
-			break;
+			// 发送结果全部返回后回到来源页
+			return;
 		default:
 			return;
 		}

@@ -54,7 +54,6 @@ public class SendSMSActivity extends MSubActivity implements EventDialog, View.O
 	PendingIntent sentPI = null;
 	PendingIntent deliveredPI = null;
 	private POIObject poi = null; // 地址簿对象
-	LocationMessage locMessage = new LocationMessage();
 
 	private String appTitle = "";
 	private int messageLength;
@@ -123,7 +122,7 @@ public class SendSMSActivity extends MSubActivity implements EventDialog, View.O
 		//查询条数
 		LocationMessage[] msgs = LocationSmsUtil.queryAllSendLocSms(this);
 		// sendSmsCnt starts from the number of stored sent messages and is increased by
-		// saveMessage.
+		// each saved message.
 		if(msgs != null){
 			sendSmsCnt = msgs.length;
 		}else{
@@ -461,18 +460,17 @@ public class SendSMSActivity extends MSubActivity implements EventDialog, View.O
 	}
 
 	/**
-	 * One LocationMessage instance is reused and overwritten for each saved message. state is 1 on
-	 * success and 0 on failure.
+	 * Stores one sent message in the outbox. state is 1 on success and 0 on failure.
 	 */
-	private void saveMessage(String dstMobile, String message, int state, long date) {
-		locMessage.name = SMSReceiver.getContactName(SendSMSActivity.this, dstMobile);
+	static void saveMessage(Context context, String dstMobile, String message, int state, long date) {
+		LocationMessage locMessage = new LocationMessage();
+		locMessage.name = SMSReceiver.getContactName(context, dstMobile);
 		locMessage.num = dstMobile;
 		locMessage.content = message;
 		locMessage.type = 1;
 		locMessage.state = state;
 		locMessage.date = date;
-		LocationSmsUtil.insertLocSms(SendSMSActivity.this, locMessage);
-		sendSmsCnt ++;
+		LocationSmsUtil.insertLocSms(context, locMessage);
 	}
 
 	@Override
@@ -698,7 +696,8 @@ public class SendSMSActivity extends MSubActivity implements EventDialog, View.O
 				sendErrNum ++;
 				break;
 			}
-			saveMessage(phone, message, result, System.currentTimeMillis());
+			saveMessage(SendSMSActivity.this, phone, message, result, System.currentTimeMillis());
+			sendSmsCnt ++;
 			sendedNum ++;
 			sendSingleMsg();
 		}
