@@ -792,22 +792,11 @@ public class MapbarJNI {
 		return list(mFavorite);
 	}
 
-	// favourite setters for the favourite screens (same shape as the useful-address ones); return the new id
+	// adds a favourite for the favourite screens (same shape as the useful-address adder); returns the new id
 	public synchronized int addFavorite(int lon, int lat, int naviLon, int naviLat, int type, String name,
 			String address, String phone, String detail) {
 		mFavorite.add(0, poi(type, lon, lat, naviLon, naviLat, name, address, phone, mNextUserId, "", detail));
 		return mNextUserId++;
-	}
-
-	public synchronized boolean updateFavorite(int favId, int lon, int lat, int naviLon, int naviLat, int type,
-			String name, String address, String phone, String detail) {
-		for (int k = 0; k < mFavorite.size(); k++) {
-			if (mFavorite.get(k).getFavID() == favId) {
-				mFavorite.set(k, poi(type, lon, lat, naviLon, naviLat, name, address, phone, favId, "", detail));
-				return true;
-			}
-		}
-		return false;
 	}
 
 	public synchronized void removeFavorite(int favId) {

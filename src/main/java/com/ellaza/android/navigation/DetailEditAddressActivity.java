@@ -23,7 +23,7 @@ import com.ellaza.android.navi.activity.MSubActivity;
 
 /**
  * 编辑POI的地址页（DetailEditActivity的第一个Tab）：编辑ResultContainer.detail_edit_poi的
- * 名称、地址、电话；detail_edit_option_selected时执行detail_edit_action：1 收藏，2 更新收藏，3 发送短信。
+ * 名称、地址、电话；detail_edit_option_selected时执行detail_edit_action：1 收藏，3 发送短信。
  */
 public class DetailEditAddressActivity extends MSubActivity implements View.OnClickListener {
 
@@ -122,13 +122,6 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 			jni.addFavorite(poi.getLon(), poi.getLat(), poi.getNaviLon(), poi.getNaviLat(), poi.getType(),
 					poi.getName(), poi.getAddress(), poi.getPhone(), Tools.formatStr(poi.getDetail()));
 			Toast.makeText(this, R.string.dialog_message18, Toast.LENGTH_SHORT).show();
-			break;
-		case 2:
-			boolean bUpdate = jni.updateFavorite(poi.getFavID(), poi.getLon(), poi.getLat(), poi.getNaviLon(),
-					poi.getNaviLat(), poi.getType(), poi.getName(), poi.getAddress(), poi.getPhone(),
-					Tools.formatStr(poi.getDetail()));
-			Toast.makeText(this, bUpdate ? R.string.dialog_message18 : R.string.dialog_message19,
-					Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
 			String[] nums = et_editor_recipient.getText().toString().split("[,;，]");
