@@ -258,7 +258,7 @@ public class GpsManager implements LocationHandlerListener {
                                     // mRotate drives dead reckoning. The navigation heading only
                                     // seeds it while it is still 0.
                                     if (mRotate == 0) {
-                                        mRotate = mNaviRealtimeData.carOri;
+                                        mRotate = mNaviRealtimeData.carOri - 90;
                                     }
                                     mCarPoint = mNaviRealtimeData.carPos;
                                 } else {
@@ -270,7 +270,7 @@ public class GpsManager implements LocationHandlerListener {
                                     ResultContainer.carRotate = carRotate;
                                     mNaviRealtimeData.carPos = ResultContainer.mGPSPoint;
                                     mNaviRealtimeData.carOri = carRotate;
-                                    mRotate = carRotate;
+                                    mRotate = GpsInfo.mBearing;
                                     mCarPoint = ResultContainer.mGPSPoint;
                                 }
 
@@ -656,6 +656,7 @@ public class GpsManager implements LocationHandlerListener {
         try {
             PendingIntent.getBroadcast(mContext, 0, intent, 0).send();
         } catch (Exception e) {
+            bToggleGPS = false;
         }
     }
 
