@@ -470,7 +470,7 @@ public class MSubActivity extends Activity {
 		if (dialogView != null && !MapbarJNI.getInstance(this).isRunBackGround()) {
 			int percent = 0;
 			try {
-				percent = curSize * 100 / MapbarJNI.getInstance(this).getSoftSize();
+				percent = (int) ((long) curSize * 100 / MapbarJNI.getInstance(this).getSoftSize());
 				ProgressBar progressHorizontal = (ProgressBar) dialogView
 						.findViewById(R.id.progress_horizontal);
 				TextView progress_number = (TextView) dialogView.findViewById(R.id.progress_number);
