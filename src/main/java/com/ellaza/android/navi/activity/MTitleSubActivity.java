@@ -273,10 +273,10 @@ public class MTitleSubActivity extends MSubActivity {
 
 			if ((topRightView.getVisibility() == View.GONE)
 					|| (topRightView.getVisibility() == View.INVISIBLE)) {
-				// With the right button hidden, the width is fixed at 290 whatever the screen.
-				// With it shown, a 480-wide screen also gives 480 - 190 = 290.
-				lp.width = 290;
-				lp2.width = 290;
+				// With the right button hidden, the width is the screen width less 120.
+				// With it shown, a 480-wide screen gives 480 - 190 = 290.
+				lp.width = width - 120;
+				lp2.width = width - 120;
 			} else {
 				lp.width = width - 190;
 				lp2.width = width - 190;
