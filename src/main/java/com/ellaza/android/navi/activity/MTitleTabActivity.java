@@ -293,10 +293,10 @@ public class MTitleTabActivity extends MTabActivity {
 
 			if ((topRightView.getVisibility() == View.GONE)
 					|| (topRightView.getVisibility() == View.INVISIBLE)) {
-				// A fixed 290 while the right button is hidden. With it shown, a 480-wide portrait
-				// screen gives 480 - 190 = 290 as well.
-				lp.width = 290;
-				lp2.width = 290;
+				// With the right button hidden, the width is the screen width less 120. With it
+				// shown, a 480-wide portrait screen gives 480 - 190 = 290.
+				lp.width = width - 120;
+				lp2.width = width - 120;
 			} else {
 				lp.width = width - 190;
 				lp2.width = width - 190;
