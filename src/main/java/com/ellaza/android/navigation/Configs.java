@@ -495,6 +495,6 @@ public class Configs {
 			"ptb", "msl", "ukr", "rus", "tha", "ind", "esn", "ar" };
 
 	public final static String[] LANGUAGE_LOCALE = { "zh", "en", "en", "pt",
-			"my", "uk", "ru", "th","in", "es", "ar" };
+			"ms", "uk", "ru", "th","in", "es", "ar" };
 
 }
