@@ -55,6 +55,7 @@ public class DetailEditIntroductionActivity extends MSubActivity {
 			ResultContainer.detail_edit_poi = POIObject.clonePOI(ResultContainer.mPOIObject);
 		}
 		// The text is loaded before the watcher is added, so loading does not fire saveInfo.
+		et_editor_extinfo.removeTextChangedListener( tw );
 		et_editor_extinfo.setText(ResultContainer.detail_edit_poi.getDetail());
 		et_editor_extinfo.addTextChangedListener( tw );
 		setCurrentCount();
