@@ -817,7 +817,8 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
             ResultContainer.bFullFunction = false;
         }
 
-        if (!(ci.mDirName.equals("cn") || ci.mDirName.equals("hk") || ci.mDirName.equals("mo"))) {
+        if (ci.mDirName == null
+                || !(ci.mDirName.equals("cn") || ci.mDirName.equals("hk") || ci.mDirName.equals("mo"))) {
             MapbarJNI.getInstance(this).setBubbleStyleRoadName();
         }
 
@@ -845,7 +846,8 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
             ResultContainer.mMapImageRGB =
                     new int[ResultContainer.SCREEN_WIDTH * ResultContainer.SCREEN_HEIGHT];
         } catch (OutOfMemoryError e) {
-            onCreate(_savedInstanceState);
+            Configs.PROCESS_IS_KILL = true;
+            finish();
             return;
         }
         MapbarJNI.getInstance(this).initMap(ResultContainer.mMapImageRGB,
