@@ -118,6 +118,7 @@ public class LocMMSShowActivity extends MSubActivity implements
 						if (ps.exists()) {
 							String pstxt = Utils.getStringFromTXTFile(ps);
 							if (pstxt == null) {
+								handler.sendEmptyMessage(1);
 								return;
 							}
 							ResultContainer.location_Photo_msg = pstxt;
