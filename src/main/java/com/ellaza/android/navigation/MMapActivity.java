@@ -177,7 +177,7 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
     private ProgressDialog routeProgressDialog;
     private ListView dialogList;
     private boolean isLeaveViaTmp = false;
-    private boolean bWaitForRouting = false;
+    private volatile boolean bWaitForRouting = false;
 
     private POIObject mTipPOIObject;
     private POIObject mCellTipPOIObject;
@@ -6884,7 +6884,7 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
 		case 7:
 		case 8:
 			boolean isNoAddr = false;
-			Vector<POIObject> vUsefulPois = srUsefulAddr.getPOIs();
+			Vector<POIObject> vUsefulPois = srUsefulAddr != null ? srUsefulAddr.getPOIs() : null;
 			if(vUsefulPois != null && !vUsefulPois.isEmpty())
 			{
 				int index = 0;
@@ -6996,9 +6996,10 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
 		commandList = (ListView) aitalkView.findViewById(R.id.lv_aitalk_command);
 		commandList.setItemsCanFocus(false);
 		StringBuffer str = new StringBuffer();
+		InputStream is = null;
 		try
 		{	
-			InputStream is = getAssets().open("menu.xml");
+			is = getAssets().open("menu.xml");
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is,"UTF-8");
 			int event = parser.getEventType();
@@ -7021,6 +7022,18 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
 		}
 		catch(Exception e)
 		{}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch(Exception e)
+				{}
+			}
+		}
 		// If parsing fails, the words read so far are still shown. With no words, split gives one
 		// empty row.
 		ArrayAdapter<CharSequence> adapter1 = new ArrayAdapter<CharSequence>(this, R.layout.simple_list_item, (CharSequence[]) str.toString().split(","));
