@@ -229,6 +229,14 @@ public class MTargetActivity extends MDynamicNaviActivity {
 		// Returns null for any id other than 0.
 		return alertDialog;
 	}
+
+	@Override
+	public void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 0) {
+			dialog.setTitle(title);
+		}
+	}
 	
 	@Override
 	public boolean startConnectForNet() {
