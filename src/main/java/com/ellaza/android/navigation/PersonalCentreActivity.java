@@ -53,6 +53,7 @@ public class PersonalCentreActivity extends MSubActivity implements AdapterView.
             int res = iconArray.getResourceId(i, 0);
             vDatas.addElement(new DataItem(false, t, res, d));
         }
+        iconArray.recycle();
         lv_function_list.setAdapter(new DetailAdapter());
         lv_function_list.setOnItemClickListener(this);
     }
