@@ -78,6 +78,8 @@ public class SearchKeywordActivity extends MSubActivity implements View.OnClickL
 	
 	private Dialog alertDialog;
 	
+	private int mSearchCityId;
+	
 	 @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,6 +119,7 @@ public class SearchKeywordActivity extends MSubActivity implements View.OnClickL
 	    		getString(R.string.menu_text_cancel) };
         
         int mCityId = getCityId();
+        mSearchCityId = mCityId;
         
         // Every branch shows the same city name. Only source 1 with a freshly selected city also
         // recenters the map.
@@ -136,8 +139,8 @@ public class SearchKeywordActivity extends MSubActivity implements View.OnClickL
 		}
         
         
-        // Cleared once the city name is shown. Later getCityId calls, including the one in
-        // search(), use the cursor's city for sources 1 and 32.
+        // Cleared once the city name is shown. Later getCityId calls use the cursor's city for
+        // sources 1 and 32; search() uses the city shown on the button.
         isSelectedCity = false;
         
         setHistoryKey();
@@ -321,11 +324,12 @@ public class SearchKeywordActivity extends MSubActivity implements View.OnClickL
 	private void search(){
 		// 设定兴趣点类型
 		MapbarJNI.getInstance(this).setPoiType(ResultContainer.default_typeTermData.arg1,ResultContainer.default_typeTermData.arg2);
-		// A null result leaves the previous search_result_vPois in place, and message 0 only
-		// checks it for null.
-		SearchResult sr = MapbarJNI.getInstance(this).searchByKeyword(getCityId(),0,100,ResultContainer.searchKey_keyword,0);
+		// A null result clears search_result_vPois, and message 0 only checks it for null.
+		SearchResult sr = MapbarJNI.getInstance(this).searchByKeyword(mSearchCityId,0,100,ResultContainer.searchKey_keyword,0);
 		if(sr != null){
 			ResultContainer.search_result_vPois = sr.getPOIs();
+		}else{
+			ResultContainer.search_result_vPois = null;
 		}
 	}
 	
@@ -362,6 +366,8 @@ public class SearchKeywordActivity extends MSubActivity implements View.OnClickL
 						SearchResult sr = DataAnalysis.getREQ_POILIST(new String(data));
 						if(sr != null){
 							ResultContainer.search_result_vPois_byNet = sr.getPOIs();
+						}else{
+							ResultContainer.search_result_vPois_byNet = null;
 						}
 						mHandler.sendEmptyMessage(1);
 					} else {
