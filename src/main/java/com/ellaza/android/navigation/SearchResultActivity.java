@@ -145,7 +145,11 @@ public class SearchResultActivity extends MTitleSubActivity implements AdapterVi
 	}
 	private void setMyTitle() {
 		setCustomTitle();
-		setTitle(R.string.title_poi_list);
+		if (ResultContainer.search_result_from_where == 92) {
+			setTitle(R.string.view_text_moreresult);
+		} else {
+			setTitle(R.string.title_poi_list);
+		}
 		setHideTopRightView(true);
 		setTopLeftViewClick(new View.OnClickListener() {
 			@Override
@@ -205,10 +209,12 @@ public class SearchResultActivity extends MTitleSubActivity implements AdapterVi
 				if (dismissProgressDialog()) {
 					if (data != null) {
 						SearchResult sr = DataAnalysis.getREQ_POILIST(new String(data));
-						// A null parse keeps the earlier network vector. Message 3 decides what
-						// the user sees.
+						// A null parse clears the network vector. Message 3 decides what the user
+						// sees.
 						if (sr != null) {
 							ResultContainer.search_result_vPois_byNet = sr.getPOIs();
+						}else{
+							ResultContainer.search_result_vPois_byNet = null;
 						}
 						mHandler.sendEmptyMessage(3);
 					} else {
@@ -623,9 +629,10 @@ public class SearchResultActivity extends MTitleSubActivity implements AdapterVi
 		 * The source arrow bitmap is decoded once per adapter and rotated for each row.
 		 */
 		private Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_reality_direction);
+		private Vector<POIObject> pois = ResultContainer.search_result_vPois;
 		public int getCount() {
-			if (ResultContainer.search_result_vPois != null) {
-				count = ResultContainer.search_result_vPois.size();
+			if (pois != null) {
+				count = pois.size();
 				return count;
 			} else {
 				return 0;
@@ -642,7 +649,7 @@ public class SearchResultActivity extends MTitleSubActivity implements AdapterVi
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (ResultContainer.search_result_vPois != null) {
+			if (pois != null) {
 				ViewHolder holder;
 				if (convertView == null) {
 					convertView = mInflater.inflate(R.layout.searchresult_list_item, null);
@@ -655,12 +662,15 @@ public class SearchResultActivity extends MTitleSubActivity implements AdapterVi
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				POIObject mPOIObject = ResultContainer.search_result_vPois.elementAt(position);
+				POIObject mPOIObject = pois.elementAt(position);
 				holder.text1.setText(String.valueOf(position + 1) + "." + mPOIObject.getName());
 				holder.text2.setText(com.ellaza.android.tools.Utils.formatStr(mPOIObject.getAddress()));
 				if (holder.text2.getText().toString().trim().length() == 0) {
 					holder.text2.setVisibility(View.GONE);
+				} else {
+					holder.text2.setVisibility(View.VISIBLE);
 				}
+				holder.text3.setText("");
 				// The distance from the nearby center is filled in first. A positive getDis() from
 				// the POI then overrides it.
 				if(ResultContainer.searchNearby_center != null && !mPOIObject.isEmpty()){
@@ -706,9 +716,9 @@ public class SearchResultActivity extends MTitleSubActivity implements AdapterVi
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
 			    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-			    	// This is stored one past the first visible row, and onCreate passes it to
+			    	// This is stored as the first visible row, and onCreate passes it to
 			    	// setSelection when the screen is shown again.
-			    	ResultContainer.search_result_listPosition = view.getFirstVisiblePosition()+1;
+			    	ResultContainer.search_result_listPosition = view.getFirstVisiblePosition();
 			    	break;
 			}
 		}        
