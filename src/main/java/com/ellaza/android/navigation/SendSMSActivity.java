@@ -614,12 +614,14 @@ public class SendSMSActivity extends MSubActivity implements EventDialog, View.O
 		switch (viewID) {
 		case R.id.btn_sendsms_editor_recipient: // 选择联系人
 			// 保存并跳转
-			ResultContainer.send_sms_poi.setName(send_sms_editor_name.getText().toString().trim());
-			ResultContainer.send_sms_poi.setType(typeID);
-			ResultContainer.send_sms_poi.setAddress(send_sms_editor_address.getText().toString().trim());
-			ResultContainer.send_sms_poi.setPhone(send_sms_editor_phone.getText().toString().trim());
-			ResultContainer.send_sms_poi.setDetail(send_sms_editor_extinfo.getText().toString().trim());
-			ResultContainer.send_sms_poi.setRegionName(et_sendsms_editor_recipient.getText().toString().trim());
+			if (ResultContainer.send_sms_poi != null) {
+				ResultContainer.send_sms_poi.setName(send_sms_editor_name.getText().toString().trim());
+				ResultContainer.send_sms_poi.setType(typeID);
+				ResultContainer.send_sms_poi.setAddress(send_sms_editor_address.getText().toString().trim());
+				ResultContainer.send_sms_poi.setPhone(send_sms_editor_phone.getText().toString().trim());
+				ResultContainer.send_sms_poi.setDetail(send_sms_editor_extinfo.getText().toString().trim());
+				ResultContainer.send_sms_poi.setRegionName(et_sendsms_editor_recipient.getText().toString().trim());
+			}
 			ResultContainer.send_sms_postscript = et_sendsms_editor_recipient.getText().toString();
 			
 			Intent intentContactSearch = new Intent();
