@@ -621,8 +621,10 @@ public class DataAnalysis {
         try {
             for (int index = 0; index < text.length(); index++) {
                 char ch = text.charAt(index);
-                if (ch > 255 || ch == ' ' || ch == '%') {
-                    byte[] chBytes = String.valueOf(ch).getBytes("utf-8");
+                if (ch > 127 || ch == ' ' || ch == '%' || ch == '#') {
+                    int cpLen = Character.charCount(text.codePointAt(index));
+                    byte[] chBytes = text.substring(index, index + cpLen).getBytes("utf-8");
+                    index += cpLen - 1;
                     for (int byteIndex = 0; byteIndex < chBytes.length; byteIndex++) {
                         escapeBuffer.append('%').append(Integer.toHexString(
                                 chBytes[byteIndex] & 255).toUpperCase());
