@@ -101,13 +101,14 @@ public class DownLoadManager {
 						builder.append(line);
 						line = reader.readLine();
 					}
+					reader.close();
 				} else {
 					mServerDataLoading = false;
 					return;
 				}
 				String jsonBuffer = builder.toString();
 				if (!jsonBuffer.startsWith("[")) {
-					jsonBuffer = jsonBuffer.substring(jsonBuffer.indexOf("["));
+					jsonBuffer = jsonBuffer.substring(Math.max(0, jsonBuffer.indexOf("[")));
 				}
 				JSONArray jsonArray = new JSONArray(jsonBuffer);
 
@@ -270,6 +271,8 @@ public class DownLoadManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			mServerDataLoading = false;
 		}
@@ -603,6 +606,7 @@ public class DownLoadManager {
 						ZipEntry entry = ((ZipEntry) entries.nextElement());
 						size += entry.getSize();
 					}
+					zf.close();
 					if (DownLoadManager.checkFreeSpace(DownLoadManager.zip_path, size)) {
 						ZipUtil.upZipFile(f, zip_path, null);
 						naviDataDownload.updateList();
