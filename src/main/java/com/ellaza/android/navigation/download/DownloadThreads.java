@@ -22,7 +22,7 @@ public class DownloadThreads extends Thread {
 	private MMapActivity mvActivity;
 	private DataObject dtObject;
 	private NaviDataDownload mNDataDownload;
-	private boolean killThread;
+	private volatile boolean killThread;
 	private final int retryTimes = 3;
 	private final int retryDelayTime = 10*1000;
 	private final int timeout = 20000;
@@ -50,6 +50,7 @@ public class DownloadThreads extends Thread {
 		// stops once it reaches retryTimes.
 		for (int i = 0; downLoadList != null && i < downLoadList.size(); i++) {
 			temp = i;
+			downloadResult = false;
 			InputStream input = null;
 			RandomAccessFile output = null;
 			DownLoadObject downloadObj = downLoadList.get(i);
@@ -98,8 +99,12 @@ public class DownloadThreads extends Thread {
 				conn.setConnectTimeout(timeout);
 				conn.setReadTimeout(timeout);
 				conn.connect();
+				if (fileSize > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					fileSize = 0;
+				}
 				input = conn.getInputStream();
 				output = new RandomAccessFile(saveFile, "rw");
+				output.setLength(fileSize);
 				// Writing starts at the old end of the file, so resumed bytes are appended rather
 				// than overwriting.
 				output.seek(fileSize);
@@ -149,12 +154,13 @@ public class DownloadThreads extends Thread {
 			if (tryNum >= retryTimes) {
 				break;
 			}
-			// Only a failed file waits retryDelayTime, 10 seconds, before the next one.
+			// Only a failed file waits retryDelayTime, 10 seconds, before it is tried again.
 			if (!downloadResult) {
 				try {
 					Thread.sleep(retryDelayTime);
 				} catch (Exception e) {
 				}
+				i--;
 			}
 		}
 		// downloadResult holds the outcome of the last file attempted only.
@@ -173,10 +179,11 @@ public class DownloadThreads extends Thread {
 				mNDataDownload.updateList();
 			}
 			//调用广播触发解压
-			if(provinceName.equals("基础资源")){
+			if(provinceName.equals("基础资源") && mNDataDownload != null){
 				Intent zipIntent = new Intent(UpZipBroadcastReceiver.BROADCAST_ACTION);
 				PendingIntent pi = PendingIntent.getBroadcast(mNDataDownload,0, new Intent(), 0);
 				zipIntent.putExtra(UpZipBroadcastReceiver.BROADCAST_CATEGORY, pi);
+				zipIntent.setPackage(mNDataDownload.getPackageName());
 				mNDataDownload.sendBroadcast(zipIntent);
 			}
 		}
