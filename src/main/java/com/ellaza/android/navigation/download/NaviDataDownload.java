@@ -159,6 +159,7 @@ public class NaviDataDownload extends Activity {
 																		0,
 																		new Intent(),
 																		0));// 广播回调
+												intent.setPackage(getPackageName());
 												sendBroadcast(intent);
 												break;
 											default:
@@ -820,9 +821,11 @@ public class NaviDataDownload extends Activity {
 		super.onStart();
 		IntentFilter inFilter = new IntentFilter("com.ellaza.rsf.upzip");
 
-		myReceiver = new UpZipBroadcastReceiver();
+		if (myReceiver == null) {
+			myReceiver = new UpZipBroadcastReceiver();
 
-		registerReceiver(myReceiver, inFilter);
+			registerReceiver(myReceiver, inFilter);
+		}
 	}
 
 	@Override
