@@ -189,8 +189,8 @@ public class ServiceWebActivity extends MSubActivity implements DialogUtil.Dialo
 					localBuffer.append(Tools.getEncryptNum(inverseDetail.getLat()));
 
 					String location = localBuffer.toString();
-					wv_myWebView.loadUrl("javascript:setposition('" + address + "','" + location + "','" + cCity
-							+ "')");
+					wv_myWebView.loadUrl("javascript:setposition('" + escapeJs(address) + "','" + escapeJs(location) + "','"
+							+ escapeJs(cCity) + "')");
 				}
 
 			});
@@ -198,6 +198,20 @@ public class ServiceWebActivity extends MSubActivity implements DialogUtil.Dialo
 			break;
 		}
 
+	}
+
+	private static String escapeJs(String s) {
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '\\' || c == '\'' || c == '"' || c == '%' || c < 0x20 || c == 0x2028 || c == 0x2029) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private void initWebView() {
@@ -251,7 +265,9 @@ public class ServiceWebActivity extends MSubActivity implements DialogUtil.Dialo
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		boolean netState = false;
 		if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
-			netState = true;
+			ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cManager.getActiveNetworkInfo();
+			netState = info != null && info.isConnected();
 		} else {
 			TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if ((mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY)) {
