@@ -89,7 +89,9 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 			byte[] data = (byte[])mCache.loadData(cacheUrl);
 			//判断为空
 			if (httpHandlerListener != null && data != null && data.length > 0) {
-				httpHandlerListener.onResponse(200, "Http catch 200 OK.", data);
+				if (!bCancelled) {
+					httpHandlerListener.onResponse(200, "Http catch 200 OK.", data);
+				}
 				return null;
 			}
 		}
@@ -259,13 +261,17 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 				if(URL.indexOf("?") < 0){
 					cacheURL.append("?");
 				}
-				cacheURL.append("&cacheTime=").append(mSDF1.format(System.currentTimeMillis()));
+				synchronized (mSDF1) {
+					cacheURL.append("&cacheTime=").append(mSDF1.format(System.currentTimeMillis()));
+				}
 				break;
 			case ONE_HOUR:
 				if(URL.indexOf("?") < 0){
 					cacheURL.append("?");
 				}
-				cacheURL.append("&cacheTime=").append(mSDF2.format(System.currentTimeMillis()));
+				synchronized (mSDF2) {
+					cacheURL.append("&cacheTime=").append(mSDF2.format(System.currentTimeMillis()));
+				}
 				break;
 			}
 		} catch (Exception e) {
@@ -335,9 +341,9 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 	protected String getUserAgentString() {
 		// 平台_产品名称_软件版本;IMEI;IMSI;品牌;型号;系统SDK版本
 		if (MAPBAR_USER_AGENT == null) {
+			StringBuffer userAgent = new StringBuffer();
 			try {
-				MAPBAR_USER_AGENT = new StringBuffer();
-				MAPBAR_USER_AGENT.append(getPlatform()).append("_").append(
+				userAgent.append(getPlatform()).append("_").append(
 						getProduct()).append("_").append(getSoftVersion())
 						.append(";").append(getIMEI()).append(";").append(getIMSI())
 						.append(";").append(Build.BRAND).append(";").append(
@@ -346,6 +352,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			MAPBAR_USER_AGENT = userAgent;
 		}
 		return MAPBAR_USER_AGENT.toString();
 	}
