@@ -36,7 +36,7 @@ public class NaviHttpHandler extends HttpHandler {
 	}
 	
 	public NaviHttpHandler(String name, Context context) {
-		super(TASK_TAG, context);
+		super(name, context);
 		this.mContext = context;
 	}
 
