@@ -11,6 +11,7 @@ public class MRotateImageButton extends ImageButton implements MRotateListener{
 	private float rotation;
 	private int pivotX;
 	private int pivotY;
+	private boolean headingSet;
 	
 	public MRotateImageButton(Context context) {
         this(context, null, android.R.attr.mapViewStyle);
@@ -39,9 +40,9 @@ public class MRotateImageButton extends ImageButton implements MRotateListener{
     }
 	
 	protected void onDraw(Canvas canvas) {
-		// A heading of exactly 0 uses the normal unrotated draw; any other value adds 90 degrees
-		// and pivots at the view centre set in onSizeChanged.
-		if(rotation != 0){
+		// Until a heading has been applied the normal unrotated draw is used; after that every value,
+		// including 0, adds 90 degrees and pivots at the view centre set in onSizeChanged.
+		if(headingSet){
 		    canvas.save();
 		    canvas.translate(pivotX, pivotY);
 		    boundCenterMiddle(getDrawable());
@@ -64,6 +65,7 @@ public class MRotateImageButton extends ImageButton implements MRotateListener{
 		// Repaints only when the heading actually changes.
 		if(rotation != rotate){
 			rotation = rotate;
+			headingSet = true;
 			invalidate();
 		}
 	}
