@@ -135,8 +135,10 @@ public abstract class MScannerActivity extends MSubActivity implements SensorEve
 			}
 			
 			triangleView = (MTriangleView) parent.findViewWithTag("MAPVAR_SCANNER_ANGLE_VIEW");
-			rotateListeners.add(triangleView);
-			triangleView.setOnResultListener(this);
+			if (triangleView != null) {
+				rotateListeners.add(triangleView);
+				triangleView.setOnResultListener(this);
+			}
 		} catch (Exception ex) {
 		}
 	}
@@ -317,11 +319,10 @@ public abstract class MScannerActivity extends MSubActivity implements SensorEve
 			if (camera != null) {
 				try {
 					camera.startPreview();
+					previewing = true;
 				} catch (Throwable exception) {
 				}
 			}
-
-			previewing = true;
 		}
 	}
 
