@@ -89,6 +89,10 @@ public class GridManager {
 		}
 	}
 	public void addCouponType(String type){
+		if(couponType == null){
+			couponType = type;
+			return;
+		}
 		couponType += ",";
 		couponType += type;
 	}
@@ -313,6 +317,12 @@ public class GridManager {
 				}
 			}catch(IOException exc){
 				try{
+					if(gridRandomFile != null){
+						try{
+							gridRandomFile.close();
+						}catch(IOException closeExc){}
+						gridRandomFile = null;
+					}
 					if(fl.exists() && !fl.isDirectory()){
 						fl.delete();
 						gridRandomFile = null;
@@ -556,7 +566,7 @@ public class GridManager {
         				int index = sortIndex(list, dis);
         				list.add(index, mSo);
         				
-        				if(ori > minOri && ori < maxOri){
+        				if(ori1 > ori2 ? (ori < minOri || ori > maxOri) : (ori > minOri && ori < maxOri)){
                     		if(dis < comDis){
                     			comDis = dis;
                     			avPoiIndex = tmp;
@@ -662,7 +672,7 @@ public class GridManager {
             		double ori = toAngle(cLon, cLat, mPoi.getLon(), mPoi.getLat());
             		
             		if(dis <= rang){
-                    	if(ori > minOri && ori < maxOri){
+                    	if(ori1 > ori2 ? (ori < minOri || ori > maxOri) : (ori > minOri && ori < maxOri)){
                     		if(!isOriRight){
                     			isOriRight = true;
                     			comDis = dis;
