@@ -8,6 +8,6 @@ public class MyComparator implements Comparator<Object> {
 		SortObject poi1 = (SortObject) c1;
 		SortObject poi2 = (SortObject) c2;
 		System.out.println(poi1.mDis + "," + poi2.mDis);
-		return poi1.mDis < poi2.mDis ? 0 : 1;
+		return poi1.mDis < poi2.mDis ? -1 : (poi1.mDis > poi2.mDis ? 1 : 0);
 	}
 }
