@@ -41,6 +41,7 @@ public class LocationMessageHandler extends MSubActivity {
 	}
 	
 	public void onDestroy() {
+	    destroy();
 	    super.onDestroy();
 		DebugManager.println(TAG,"---onCreate");
 	}
