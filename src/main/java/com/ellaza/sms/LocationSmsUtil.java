@@ -322,6 +322,9 @@ public class LocationSmsUtil {
 	}
 	
 	public static void deleteSmsByIDS(Context aContext,int[] ids){
+		if(ids.length==0){
+			return;
+		}
 		StringBuffer where=new StringBuffer();
 		// Builds "_id=3 OR _id=7" for ids {3, 7}. Ids are numbers, so no quoting is needed.
 		for(int i=0;i<ids.length;i++){
