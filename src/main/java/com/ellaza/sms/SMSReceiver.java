@@ -112,11 +112,6 @@ public class SMSReceiver extends BroadcastReceiver {
                         break;
                     }
 
-                    if (body.startsWith("[图吧服务]")) {
-                        if (!intent.getAction().equals(MAPBAR_SMS_SERVICE_MAP)) {
-                            abortBroadcast();
-                        }
-                    }
                     timestampMillis = Long.parseLong(time);
                     originatingAddress = address;
                     messageBody.append(body);
@@ -138,6 +133,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
                 if (flag) {
                     if (!intent.getAction().equals(MAPBAR_SMS_SERVICE_MAP)) {
+                        abortBroadcast();
                         sendBroadcastToMap(context, messages);
                     }
                     try {
@@ -147,6 +143,13 @@ public class SMSReceiver extends BroadcastReceiver {
                                 .openRawResourceFd(R.raw.sms_receiver);
                         mClickSound.setDataSource(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
+                        afd.close();
+                        mClickSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mClickSound.setAudioStreamType(AudioManager.STREAM_SYSTEM);
                         mClickSound.prepare();
                         mClickSound.seekTo(0);
@@ -190,7 +193,6 @@ public class SMSReceiver extends BroadcastReceiver {
                                     - Configs.MAX_MESSAGE_COUNT);
                 }
                 
-                isChecked = true;
                 // 是否有任务栈
                 ActivityManager am = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
