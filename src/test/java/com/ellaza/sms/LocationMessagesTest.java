@@ -219,6 +219,10 @@ public class LocationMessagesTest {
 
 	@Test
 	public void placeSentBySmsComesBackAsAStoredMessage() throws Exception {
+		// opened with no place at all, the contact picker still opens
+		SendSMSActivity none = start(SendSMSActivity.class, new Intent(app, SendSMSActivity.class));
+		none.findViewById(R.id.btn_sendsms_editor_recipient).performClick();
+		assertEquals(ContactSearchActivity.class.getName(), next(none).getComponent().getClassName());
 		// the number is picked from the contacts
 		SendSMSActivity s = sendSms();
 		assertEquals("王府井百货大楼", text(s, R.id.send_sms_editor_name));
@@ -323,11 +327,21 @@ public class LocationMessagesTest {
 
 	@Test
 	public void plainAndForgedSmsAreLeftAlone() throws Exception {
+		// the phone's own inbox, which hears the SMS after this app, still gets both
+		final List<Intent> inbox = new ArrayList<Intent>();
+		android.content.IntentFilter f = new android.content.IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		f.setPriority(-1);
+		app.registerReceiver(new android.content.BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				inbox.add(i);
+			}
+		}, f);
 		receive("13911112222", "今晚一起吃饭");
 		String body = jni.encodeSMSContent(LON, LAT, 0, null, "王府井百货大楼\\\\", null, "");
 		receive("13911112222", body.replace("王府井", "西单"));
 		assertEquals(0, LocationSmsUtil.queryAllLocSms(app).length);
 		assertEquals(0, notifications().size());
+		assertEquals(2, inbox.size());
 	}
 
 	@Test

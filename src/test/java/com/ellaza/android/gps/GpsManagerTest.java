@@ -312,9 +312,9 @@ public class GpsManagerTest {
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
 				.setTimestamp(1600000000L).setValues(new float[] { 0, 0, 0 }).build());
 		idle(100);
-		// 10 m/s for 500 ms: the car goes on 5 units along its heading
-		double moved = Math.hypot(GpsInfo.mLongitude - lon, GpsInfo.mLatitude - lat);
-		assertEquals(5, moved, 0.8);
+		// 10 m/s for 500 ms: the car goes on 5 units along its heading, east
+		assertEquals(5, GpsInfo.mLongitude - lon, 0.8);
+		assertEquals(0, GpsInfo.mLatitude - lat, 0.8);
 		assertEquals(time + 500, GpsInfo.mTime);
 		// the next real fix ends dead reckoning
 		fix(W_LON + 200, W_LAT, 10, 90);

@@ -639,6 +639,14 @@ public class MMapActivityTest {
 	}
 
 	@Test
+	public void voiceCommandForAnAddressNotSetAsksForIt() {
+		Configs.SETTINGS_AITALK = 1;
+		MMapActivity a = open(0, 0);
+		a.onResult(said(7));
+		assertEquals(a.getString(R.string.toast_text_setaddress), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void gpsNoticeTmcPromptAndAlertsAreShown() {
 		ResultContainer.bShowGpsNotice = true;
 		MMapActivity a = open(0, 0);

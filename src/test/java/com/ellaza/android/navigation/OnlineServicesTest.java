@@ -189,6 +189,8 @@ public class OnlineServicesTest {
 		assertEquals(1, near.size());
 		assertEquals("王府井百货大楼", near.get(0).getName());
 		assertEquals("购物满300减50", near.get(0).couponTitle);
+		// heading east, the coupon to the north-east is ahead and gets the tip
+		assertTrue(near.get(0).isShowTip);
 	}
 
 	@Test

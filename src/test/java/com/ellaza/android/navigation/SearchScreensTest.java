@@ -95,6 +95,8 @@ public class SearchScreensTest {
 
 	@Test
 	public void noLocalResultOffersTheOnlineSearch() throws Exception {
+		// the places of an earlier search are not shown for this one
+		search(keywordScreen(1), "北京");
 		SearchKeywordActivity kw = keywordScreen(1);
 		((EditText) kw.findViewById(R.id.et_search_keyword_text)).setText("博物馆");
 		kw.findViewById(R.id.btn_search_keyword).performClick();
