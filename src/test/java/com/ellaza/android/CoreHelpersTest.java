@@ -57,7 +57,7 @@ import com.ellaza.android.tools.ByteArrayUtil;
 import com.ellaza.android.tools.Utils;
 import com.ellaza.stub.WebServerStandIn;
 
-/** The rules of the shared helpers (issue 4), and the GPS status, cell and inertial parts (issue 17). */
+/** The rules of the shared helpers, and the GPS status, cell and inertial parts. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreHelpersTest {
 

@@ -58,7 +58,7 @@ import com.ellaza.android.navigation.download.DownLoadObject;
 import com.ellaza.android.navigation.download.DownloadThreads;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Issue 13: location messages by SMS and MMS, place photos, contacts, the attention service. */
+/** Location messages by SMS and MMS, place photos, contacts, the attention service. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationMessagesTest {
 	/** The phone's contacts (authority com.android.contacts): name, number, city, street; postal rows by index. */

@@ -47,7 +47,7 @@ import com.ellaza.android.navigation.R;
 import com.ellaza.android.navigation.ResultContainer;
 import com.ellaza.android.navigation.Utils;
 
-/** GPS, cell location and inertial navigation (issue 17), with fixes given through LocationManager. */
+/** GPS, cell location and inertial navigation, with fixes given through LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsManagerTest {
 	private static final int W_LON = 11632200, W_LAT = 3989500, S_LON = 11642700, S_LAT = 3990300;

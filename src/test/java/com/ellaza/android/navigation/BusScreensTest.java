@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Issue 11: transfers, line search, station search, bus city. */
+/** Transfers, line search, station search, bus city. */
 @RunWith(RobolectricTestRunner.class)
 public class BusScreensTest {
 	private Context ctx;

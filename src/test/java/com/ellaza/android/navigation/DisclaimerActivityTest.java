@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 
-/** The start (issue 5): DisclaimerActivity launched as the launcher does, up to the engine's licence answer. */
+/** The start: DisclaimerActivity launched as the launcher does, up to the engine's licence answer. */
 @RunWith(RobolectricTestRunner.class)
 public class DisclaimerActivityTest {
 	private static final String DEFAULT_DATA_PATH = "/sdcard/mapbar/";

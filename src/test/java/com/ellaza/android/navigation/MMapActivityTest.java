@@ -48,7 +48,7 @@ import com.ellaza.android.gps.GpsManagerTest;
 import com.ellaza.android.navigation.service.ServiceWebActivity;
 import com.ellaza.stub.WebServerStandIn;
 
-/** The map screen's jobs (issue 7), each started by the intent its sender builds, behind the licence. */
+/** The map screen's jobs, each started by the intent its sender builds, behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MMapActivityTest {
 	private static final Point CAR = new Point(11640300, 3990600);

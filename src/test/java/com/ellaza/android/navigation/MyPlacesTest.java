@@ -42,7 +42,7 @@ import com.ellaza.android.Point;
 import com.ellaza.android.TrackInfo;
 import com.ellaza.android.gps.GpsManager;
 
-/** Issue 12: useful addresses, history, favourites and tracks, each reached as the app reaches it. */
+/** Useful addresses, history, favourites and tracks, each reached as the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlacesTest {
 	private static final int LON = 11639750, LAT = 3990850; // 天安门
@@ -115,7 +115,7 @@ public class MyPlacesTest {
 	@SuppressWarnings("unchecked")
 	private Activity useful(int item) throws Exception {
 		UsefulActivity u = start(UsefulActivity.class, new Intent(app, UsefulActivity.class).putExtra("CURRENT_ITEM", item));
-		ShadowTabHost h = (ShadowTabHost) Shadow.extract(u.getTabHost());
+		ShadowTabHost h = Shadow.extract(u.getTabHost());
 		Intent i = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(h.getCurrentTabSpec())).getContentAsIntent();
 		return start((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
 	}
@@ -251,7 +251,7 @@ public class MyPlacesTest {
 		ResultContainer.mPOIObject = place("北京饭店", 11640780, 3990860);
 		DetailEditExActivity ex = start(DetailEditExActivity.class,
 				new Intent(app, DetailEditExActivity.class).putExtra("FROM_WHERE", 1).putExtra("ACTION_FLAG", 1));
-		ShadowTabHost h = (ShadowTabHost) Shadow.extract(ex.getTabHost());
+		ShadowTabHost h = Shadow.extract(ex.getTabHost());
 		DetailEditAddressActivity ed = start(DetailEditAddressActivity.class,
 				((ShadowTabHost.ShadowTabSpec) Shadow.extract(h.getCurrentTabSpec())).getContentAsIntent());
 		shadowOf(ed).clickMenuItem(R.id.detail_edit_menu_sand);

@@ -56,7 +56,7 @@ import com.ellaza.android.navigation.service.SuggestionProviderUtil;
 import com.ellaza.map.GridManager;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Issue 15: gold service, hotels, coupons, web services, search suggestions, against the web server stand-in. */
+/** Gold service, hotels, coupons, web services, search suggestions, against the web server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineServicesTest {
 	private Application app;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Registration (issue 16, job 3): the activation code and the purchase are sent to the web server stand-in, which refuses. */
+/** Registration: the activation code and the purchase are sent to the web server stand-in, which refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 	private Application app;

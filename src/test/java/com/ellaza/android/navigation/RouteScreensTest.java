@@ -27,7 +27,7 @@ import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.tools.Utils;
 
-/** Issue 10: route summary, steps, via points, simulate/preview/delete, route rule. */
+/** Route summary, steps, via points, simulate/preview/delete, route rule. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteScreensTest {
 	private MapbarJNI jni;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Issue 9: keyword search, result list, online search, nearby, city choice, function list, reality view. */
+/** Keyword search, result list, online search, nearby, city choice, function list, reality view. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
 	private Context ctx;

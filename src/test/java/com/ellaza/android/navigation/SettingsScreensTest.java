@@ -55,7 +55,7 @@ import com.ellaza.android.TermDataInfo;
 import com.ellaza.android.navi.activity.MSubActivity;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Issue 14: settings, help, personal centre, the function list, OutCallActivity URIs, MSubActivity's dialogs. */
+/** Settings, help, personal centre, the function list, OutCallActivity URIs, MSubActivity's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 	private Application app;

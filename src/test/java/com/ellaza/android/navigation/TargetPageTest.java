@@ -45,7 +45,7 @@ import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Issue 8: the target page of a place, its details and the place editor. */
+/** The target page of a place, its details and the place editor. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetPageTest {
 	private MapbarJNI jni;

@@ -41,7 +41,7 @@ import com.ellaza.android.search.route.RouteSearcherImpl;
 import com.ellaza.android.search.util.DataAnalysis;
 
 /**
- * Issue 18. The library's server address is blank (a hidden string), so each searcher's request fails and the
+ * The library's server address is blank (a hidden string), so each searcher's request fails and the
  * failure reaches the listener; the parsers are run on reply frames made for them.
  */
 @RunWith(RobolectricTestRunner.class)

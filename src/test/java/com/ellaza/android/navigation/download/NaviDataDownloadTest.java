@@ -49,7 +49,7 @@ import com.ellaza.android.navigation.SoftFunctionActivity;
 import com.ellaza.android.navigation.StandInRelay;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Map-data download (issue 16, jobs 1 and 2) against the web server stand-in's catalogue. */
+/** Map-data download against the web server stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviDataDownloadTest {
 	private static final String BEIJING_DAT = "http://data.example/map/navigation/2010winter/data/beijing/beijing.dat";
