@@ -174,11 +174,11 @@ public class MapbarJNI {
 		return POIObject.clonePOI(p);
 	}
 
-	private static String[] f(String row) {
+	private static String[] fields(String row) {
 		return row.split("\\|", -1);
 	}
 
-	private static int i(String s) {
+	private static int parseInt(String s) {
 		return Integer.parseInt(s);
 	}
 
@@ -191,7 +191,7 @@ public class MapbarJNI {
 		}
 		String[] langs = LANGUAGES[mCountry];
 		if (languageIndex >= 0 && languageIndex < langs.length) {
-			mLanguageType = i(langs[languageIndex].split(":")[1]);
+			mLanguageType = parseInt(langs[languageIndex].split(":")[1]);
 		}
 		// no licence can be found here: 105 while the map data is missing, else "no valid licence"
 		return new File(dataPath == null ? "" : dataPath, "packet.dat").exists() ? 104 : 105;
@@ -353,13 +353,13 @@ public class MapbarJNI {
 	}
 
 	// metres per 1/100000 degree east and north at the map centre
-	private double mx() {
+	private double metresPerUnitEast() {
 		return 1.1132 * Math.cos(Math.toRadians(mCenterY / 1e5));
 	}
 
 	public synchronized Point toImagePoint(int lon, int lat) {
 		double ppm = (double) SCALE_BAR_PX / SCALES[mZoom], a = Math.toRadians(mRotate);
-		double dx = (lon - mCenterX) * mx() * ppm, dy = -(lat - mCenterY) * 1.1132 * ppm;
+		double dx = (lon - mCenterX) * metresPerUnitEast() * ppm, dy = -(lat - mCenterY) * 1.1132 * ppm;
 		double rx = dx * Math.cos(a) - dy * Math.sin(a), ry = dx * Math.sin(a) + dy * Math.cos(a);
 		return new Point((int) Math.round(width() / 2 + mOffsetX + rx), (int) Math.round(height() / 2 + mOffsetY + ry));
 	}
@@ -372,7 +372,7 @@ public class MapbarJNI {
 		double mpp = (double) SCALES[mZoom] / SCALE_BAR_PX, a = Math.toRadians(mRotate);
 		double rx = x - width() / 2 - mOffsetX, ry = y - height() / 2 - mOffsetY;
 		double dx = rx * Math.cos(a) + ry * Math.sin(a), dy = -rx * Math.sin(a) + ry * Math.cos(a);
-		return new Point((int) Math.round(mCenterX + dx * mpp / mx()), (int) Math.round(mCenterY - dy * mpp / 1.1132));
+		return new Point((int) Math.round(mCenterX + dx * mpp / metresPerUnitEast()), (int) Math.round(mCenterY - dy * mpp / 1.1132));
 	}
 
 	public Point to2DMapPoint(int x, int y) {
@@ -421,21 +421,21 @@ public class MapbarJNI {
 
 	private static String[] world(int id) {
 		for (String row : WORLD) {
-			String[] w = f(row);
-			if (i(w[0]) == id) return w;
+			String[] w = fields(row);
+			if (parseInt(w[0]) == id) return w;
 		}
 		return null;
 	}
 
 	private static boolean inCountry(int country, int lon, int lat) {
-		String[] c = f(COUNTRIES[country]);
-		return lon >= i(c[9]) && lat >= i(c[10]) && lon <= i(c[11]) && lat <= i(c[12]);
+		String[] c = fields(COUNTRIES[country]);
+		return lon >= parseInt(c[9]) && lat >= parseInt(c[10]) && lon <= parseInt(c[11]) && lat <= parseInt(c[12]);
 	}
 
 	private static int countryOfNode(String[] w) {
-		while (i(w[1]) != -1) w = world(i(w[1]));
+		while (parseInt(w[1]) != -1) w = world(parseInt(w[1]));
 		for (int c = 0; c < COUNTRIES.length; c++) {
-			if (i(f(COUNTRIES[c])[8]) == i(w[0])) return c;
+			if (parseInt(fields(COUNTRIES[c])[8]) == parseInt(w[0])) return c;
 		}
 		return -1;
 	}
@@ -446,12 +446,12 @@ public class MapbarJNI {
 		int best = -1;
 		double bestD = Double.MAX_VALUE;
 		for (String row : WORLD) {
-			String[] w = f(row);
+			String[] w = fields(row);
 			if (w[6].length() == 0 || countryOfNode(w) != country) continue;
-			double dx = (i(w[2]) - lon) * Math.cos(Math.toRadians(lat / 1e5)), dy = i(w[3]) - lat;
+			double dx = (parseInt(w[2]) - lon) * Math.cos(Math.toRadians(lat / 1e5)), dy = parseInt(w[3]) - lat;
 			if (dx * dx + dy * dy < bestD) {
 				bestD = dx * dx + dy * dy;
-				best = i(w[0]);
+				best = parseInt(w[0]);
 			}
 		}
 		return best;
@@ -476,14 +476,14 @@ public class MapbarJNI {
 
 	public Point getCityCenterPointById(int cityId) {
 		String[] w = world(cityId);
-		return w == null ? new Point(0, 0) : new Point(i(w[2]), i(w[3]));
+		return w == null ? new Point(0, 0) : new Point(parseInt(w[2]), parseInt(w[3]));
 	}
 
 	public synchronized String getCompleteRegionName(int lon, int lat, int zoom) {
 		String[] w = world(cityOf(mCountry, lon, lat));
 		if (w == null) return null;
-		String[] parent = world(i(w[1]));
-		return (parent != null && i(parent[1]) != -1 ? nodeName(parent) : "") + nodeName(w);
+		String[] parent = world(parseInt(w[1]));
+		return (parent != null && parseInt(parent[1]) != -1 ? nodeName(parent) : "") + nodeName(w);
 	}
 
 	public String getRoadNamebyLoc(int lon, int lat, int angle) {
@@ -505,8 +505,8 @@ public class MapbarJNI {
 	public CountryContainer getCountryContainer() {
 		CountryContainer cc = (CountryContainer) make(CountryContainer.class);
 		for (String row : COUNTRIES) {
-			String[] c = f(row);
-			call(cc, "addItem", i(c[0]), i(c[1]), i(c[2]), "1".equals(c[3]), c[4], c[5], i(c[6]), i(c[7]));
+			String[] c = fields(row);
+			call(cc, "addItem", parseInt(c[0]), parseInt(c[1]), parseInt(c[2]), "1".equals(c[3]), c[4], c[5], parseInt(c[6]), parseInt(c[7]));
 		}
 		return cc;
 	}
@@ -518,9 +518,9 @@ public class MapbarJNI {
 	public synchronized boolean setCurrentCountry(int id) {
 		if (id < 0 || id >= COUNTRIES.length) return false;
 		mCountry = id;
-		String[] c = f(COUNTRIES[id]);
-		mCenterX = i(c[6]);
-		mCenterY = i(c[7]);
+		String[] c = fields(COUNTRIES[id]);
+		mCenterX = parseInt(c[6]);
+		mCenterY = parseInt(c[7]);
 		return true;
 	}
 
@@ -529,7 +529,7 @@ public class MapbarJNI {
 	}
 
 	public String getCountryDir(int id) {
-		return id >= 0 && id < COUNTRIES.length ? f(COUNTRIES[id])[5] : null;
+		return id >= 0 && id < COUNTRIES.length ? fields(COUNTRIES[id])[5] : null;
 	}
 
 	public CountryInfo getCountryInfoByPoint(int lon, int lat) {
@@ -543,7 +543,7 @@ public class MapbarJNI {
 		LanguageContainer lc = (LanguageContainer) make(LanguageContainer.class);
 		for (String l : LANGUAGES[mCountry]) {
 			String[] p = l.split(":");
-			call(lc, "addItem", i(p[0]), i(p[1]), p[2]);
+			call(lc, "addItem", parseInt(p[0]), parseInt(p[1]), p[2]);
 		}
 		return lc;
 	}
@@ -553,14 +553,14 @@ public class MapbarJNI {
 	}
 
 	public synchronized int getWorldRoot() {
-		return i(f(COUNTRIES[mCountry])[8]);
+		return parseInt(fields(COUNTRIES[mCountry])[8]);
 	}
 
 	private static ArrayList<Integer> children(int node) {
 		ArrayList<Integer> r = new ArrayList<Integer>();
 		for (String row : WORLD) {
-			String[] w = f(row);
-			if (i(w[1]) == node) r.add(i(w[0]));
+			String[] w = fields(row);
+			if (parseInt(w[1]) == node) r.add(parseInt(w[0]));
 		}
 		return r;
 	}
@@ -573,7 +573,7 @@ public class MapbarJNI {
 	public int worldMoveNext(int node) {
 		String[] w = world(node);
 		if (w == null) return -1;
-		ArrayList<Integer> c = children(i(w[1]));
+		ArrayList<Integer> c = children(parseInt(w[1]));
 		int k = c.indexOf(node);
 		return k + 1 < c.size() ? c.get(k + 1) : -1;
 	}
@@ -585,7 +585,7 @@ public class MapbarJNI {
 			if (w[6].length() == 0) {
 				call(cc, "addItem", id, nodeName(w));
 			} else {
-				call(cc, "addItemElse", id, i(w[2]), i(w[3]), nodeName(w));
+				call(cc, "addItemElse", id, parseInt(w[2]), parseInt(w[3]), nodeName(w));
 			}
 		}
 		return cc;
@@ -611,8 +611,8 @@ public class MapbarJNI {
 
 	private static int span(int code) {
 		for (String row : TYPES) {
-			String[] t = f(row);
-			if (i(t[1]) == code) return 1000;
+			String[] t = fields(row);
+			if (parseInt(t[1]) == code) return 1000;
 		}
 		return 1;
 	}
@@ -621,8 +621,8 @@ public class MapbarJNI {
 		PoiTypeObject o = (PoiTypeObject) make(PoiTypeObject.class, 0);
 		if (normal) o.addItem(mLanguageType == 1 ? "All types" : "全部类型", 0, 0, 1);
 		for (String row : TYPES) {
-			String[] t = f(row);
-			if (i(t[1]) == 0) o.addItem(typeName(t), i(t[0]), i(t[0]), span(i(t[0])));
+			String[] t = fields(row);
+			if (parseInt(t[1]) == 0) o.addItem(typeName(t), parseInt(t[0]), parseInt(t[0]), span(parseInt(t[0])));
 		}
 		return o;
 	}
@@ -630,16 +630,16 @@ public class MapbarJNI {
 	public synchronized PoiTypeObject getSmallPoiType(int big, int forFavorite) {
 		PoiTypeObject o = (PoiTypeObject) make(PoiTypeObject.class, 0);
 		for (String row : TYPES) {
-			String[] t = f(row);
-			if (i(t[1]) == big && big != 0) o.addItem(typeName(t), i(t[0]), i(t[0]), 1);
+			String[] t = fields(row);
+			if (parseInt(t[1]) == big && big != 0) o.addItem(typeName(t), parseInt(t[0]), parseInt(t[0]), 1);
 		}
 		return o;
 	}
 
 	public synchronized String getTypeNameById(int typeId) {
 		for (String row : TYPES) {
-			String[] t = f(row);
-			if (i(t[0]) == typeId) return typeName(t);
+			String[] t = fields(row);
+			if (parseInt(t[0]) == typeId) return typeName(t);
 		}
 		return "";
 	}
@@ -673,9 +673,9 @@ public class MapbarJNI {
 		SearchResult sr = (SearchResult) make(SearchResult.class, found.size());
 		for (int k = Math.max(start, 0); k < found.size() && k < start + count; k++) {
 			String[] p = found.get(k);
-			int lon = i(p[1]), lat = i(p[2]);
-			call(sr, "addItem", i(p[0]), lon, lat, lon, lat, p[3], p[4], p[5], 0,
-					getCompleteRegionName(lon, lat, mZoom), getTypeNameById(i(p[0])), "", "", "");
+			int lon = parseInt(p[1]), lat = parseInt(p[2]);
+			call(sr, "addItem", parseInt(p[0]), lon, lat, lon, lat, p[3], p[4], p[5], 0,
+					getCompleteRegionName(lon, lat, mZoom), getTypeNameById(parseInt(p[0])), "", "", "");
 		}
 		return sr;
 	}
@@ -685,21 +685,21 @@ public class MapbarJNI {
 		String[] city = world(cityId);
 		boolean all = city == null || city[6].length() == 0;
 		for (String row : POIS) {
-			String[] p = f(row);
-			int c = cityOf(mCountry, i(p[1]), i(p[2]));
+			String[] p = fields(row);
+			int c = cityOf(mCountry, parseInt(p[1]), parseInt(p[2]));
 			if (c == -1 || (!all && c != cityId)) continue;
-			if (typeMatch(i(p[0]), typeId, offset) && keyMatch(p, key, mode)) r.add(p);
+			if (typeMatch(parseInt(p[0]), typeId, offset) && keyMatch(p, key, mode)) r.add(p);
 		}
 		return r;
 	}
 
 	private void byDistance(ArrayList<String[]> l, final int lon, final int lat, int radius) {
 		for (int k = l.size() - 1; k >= 0; k--) {
-			if (distance(lon, lat, i(l.get(k)[1]), i(l.get(k)[2])) > radius) l.remove(k);
+			if (distance(lon, lat, parseInt(l.get(k)[1]), parseInt(l.get(k)[2])) > radius) l.remove(k);
 		}
 		java.util.Collections.sort(l, new java.util.Comparator<String[]>() {
 			public int compare(String[] a, String[] b) {
-				return distance(lon, lat, i(a[1]), i(a[2])) - distance(lon, lat, i(b[1]), i(b[2]));
+				return distance(lon, lat, parseInt(a[1]), parseInt(a[2])) - distance(lon, lat, parseInt(b[1]), parseInt(b[2]));
 			}
 		});
 	}
@@ -1094,7 +1094,7 @@ public class MapbarJNI {
 		TMCDataResult r = (TMCDataResult) make(TMCDataResult.class, found.size());
 		for (int k = Math.max(pageIndex, 0) * pageSize; k < found.size() && k < (pageIndex + 1) * pageSize; k++) {
 			String[] e = found.get(k);
-			call(r, "addItem", e[0], k, i(e[1]), i(e[2]), i(e[3]), i(e[4]), i(e[5]));
+			call(r, "addItem", e[0], k, parseInt(e[1]), parseInt(e[2]), parseInt(e[3]), parseInt(e[4]), parseInt(e[5]));
 		}
 		return r;
 	}
@@ -1103,13 +1103,13 @@ public class MapbarJNI {
 	public synchronized void requestHttp(String url, int id, String method, byte[] postData) {
 		if (id != TMC_REQUEST) return;
 		mTmc.clear();
-		for (String row : TMC_EVENTS) mTmc.add(f(row));
+		for (String row : TMC_EVENTS) mTmc.add(fields(row));
 	}
 
 	// a city of the weather table is answered through the map's refreshWeather on the UI thread and kept in its cache
 	public void getWeather(final String cityName, String time) {
 		for (String row : WEATHER) {
-			String[] w = f(row), node = world(i(w[0]));
+			String[] w = fields(row), node = world(parseInt(w[0]));
 			if (!node[4].equals(cityName) && !node[5].equals(cityName)) continue;
 			final Weather_data d = new Weather_data();
 			d.city = cityName;

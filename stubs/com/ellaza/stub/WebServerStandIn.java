@@ -382,12 +382,12 @@ public class WebServerStandIn implements HttpHandler {
 		List<String[]> l = stations(line);
 		int best = 0;
 		for (int k = 1; k < l.size(); k++) {
-			best = d(l.get(k), x, y) < d(l.get(best), x, y) ? k : best;
+			best = distanceTo(l.get(k), x, y) < distanceTo(l.get(best), x, y) ? k : best;
 		}
 		return best;
 	}
 
-	private static int d(String[] st, int x, int y) {
+	private static int distanceTo(String[] st, int x, int y) {
 		return distance(x, y, num(st[1], 0), num(st[2], 0));
 	}
 
@@ -411,14 +411,14 @@ public class WebServerStandIn implements HttpHandler {
 			List<String[]> l = stations(r);
 			int i = (Integer) legs[k + 1], j = (Integer) legs[k + 2];
 			for (int m = Math.min(i, j); m < Math.max(i, j); m++) {
-				ride += d(l.get(m), num(l.get(m + 1)[1], 0), num(l.get(m + 1)[2], 0));
+				ride += distanceTo(l.get(m), num(l.get(m + 1)[1], 0), num(l.get(m + 1)[2], 0));
 			}
 			text.append(k == 0 ? "" : "->").append(r[2]);
 			q.append(k == 0 ? "" : ";").append(r[2]).append('@').append(l.get(i)[0]).append(',').append(l.get(j)[0]);
 		}
 		String[] first = stations((String[]) legs[0]).get((Integer) legs[1]);
 		String[] last = stations((String[]) legs[legs.length - 3]).get((Integer) legs[legs.length - 1]);
-		int walk = d(first, ox, oy) + d(last, dx, dy), changes = legs.length / 3 - 1;
+		int walk = distanceTo(first, ox, oy) + distanceTo(last, dx, dy), changes = legs.length / 3 - 1;
 		return new Object[] { text.toString(), "&q=" + q + "&ct=" + ct, new int[] { changes, walk, ride, ride / 250 + walk / 80 + changes * 5 } };
 	}
 
@@ -451,7 +451,7 @@ public class WebServerStandIn implements HttpHandler {
 			o.write(Integer.parseInt(v));
 		}
 		String[] ids = p.get("gridid").split(",");
-		le(o, ids.length, 4);
+		writeLittleEndian(o, ids.length, 4);
 		for (String id : ids) {
 			List<String[]> l = new ArrayList<String[]>();
 			for (String[] r : rows("C")) {
@@ -461,26 +461,26 @@ public class WebServerStandIn implements HttpHandler {
 			}
 			ByteArrayOutputStream g = new ByteArrayOutputStream();
 			int lon = l.isEmpty() ? 0 : num(l.get(0)[7], 0), lat = l.isEmpty() ? 0 : num(l.get(0)[8], 0);
-			le(g, Integer.parseInt(id), 4);
-			le(g, l.size(), 4);
-			le(g, lon, 4);
-			le(g, lat, 4);
+			writeLittleEndian(g, Integer.parseInt(id), 4);
+			writeLittleEndian(g, l.size(), 4);
+			writeLittleEndian(g, lon, 4);
+			writeLittleEndian(g, lat, 4);
 			g.write(new byte[8]);
 			for (String[] r : l) {
 				ByteArrayOutputStream c = new ByteArrayOutputStream();
-				le(c, num(r[7], 0) - lon, 2);
-				le(c, num(r[8], 0) - lat, 2);
+				writeLittleEndian(c, num(r[7], 0) - lon, 2);
+				writeLittleEndian(c, num(r[8], 0) - lat, 2);
 				lon = num(r[7], 0);
 				lat = num(r[8], 0);
 				for (String v : f) {
 					byte[] s = couponField(r, Integer.parseInt(v)).getBytes("UTF-16LE");
-					le(c, s.length, 2);
+					writeLittleEndian(c, s.length, 2);
 					c.write(s);
 				}
-				le(g, c.size(), 2);
+				writeLittleEndian(g, c.size(), 2);
 				c.writeTo(g);
 			}
-			le(o, g.size(), 2);
+			writeLittleEndian(o, g.size(), 2);
 			g.writeTo(o);
 		}
 		return o.toByteArray();
@@ -702,7 +702,7 @@ public class WebServerStandIn implements HttpHandler {
 		return m;
 	}
 
-	private static void le(ByteArrayOutputStream o, int v, int n) {
+	private static void writeLittleEndian(ByteArrayOutputStream o, int v, int n) {
 		for (int i = 0; i < n; i++) {
 			o.write(v >> (8 * i));
 		}
