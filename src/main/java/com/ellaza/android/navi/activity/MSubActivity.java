@@ -298,7 +298,7 @@ public class MSubActivity extends Activity {
 							mMapActivity.checkHomeKeyDown();
 						}
 					}
-					sakelock();
+					wakelock();
 				}
 
 				else if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
@@ -367,10 +367,10 @@ public class MSubActivity extends Activity {
 			MapbarJNI.getInstance(this).setRuning(true);
 			initGPS();
 		}
-		sakelock();
+		wakelock();
 	}
 
-	public void sakelock() {
+	public void wakelock() {
 		// The wakelock is held only when SETTINGS_LIGHT is 0.
 		if (Configs.SETTINGS_LIGHT == 0) {
 			com.ellaza.android.navigation.SettingsUtils.startWakelock(this);
