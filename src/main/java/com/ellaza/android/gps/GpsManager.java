@@ -150,15 +150,16 @@ public class GpsManager implements LocationHandlerListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1002:
+            case Configs.MSG_LOCATION:
                 NaviRealtimeData mNaviRealtimeData;
                 int carRotate;
                 // Every successful branch below breaks out of the switch. Reaching the lines after
                 // the synchronized block means setGpsInfo failed.
                 if (setGpsInfo(mLocation, bCellLocation)) {
                     synchronized (ResultContainer.lockCApi) {
-                        // The country test runs once per connection; 1006 and stopCellLocation
-                        // clear the flag. While the listener is suspended, the test is deferred.
+                        // The country test runs once per connection; MSG_GPS_UNCONNECTION and
+                        // stopCellLocation clear the flag. While the listener is suspended, the
+                        // test is deferred.
                         if (!GpsInfo.bCheckCurrentCountry) {
                             if (mGpsResultListener != null && mGpsResultListener.isSuspended()) {
                                 mGpsResultListener.onLocationChanged(GPS_UPDATE_SATELLITE, null);
@@ -307,7 +308,7 @@ public class GpsManager implements LocationHandlerListener {
                 }
                 break;
 
-            case 1006:  
+            case Configs.MSG_GPS_UNCONNECTION:  
                 DebugManager.println(TAG, "====================" + "MSG_GPS_UNCONNECTION" + "====================");
                 // Acts only on a connected state, so repeated posts do nothing.
                 if (GpsInfo.mConnected) {
@@ -348,7 +349,7 @@ public class GpsManager implements LocationHandlerListener {
                 }
                 break;
 
-            case 1010:
+            case Configs.MSG_GPS_RESTART:
                 if (mGpsManager != null) {
                     mGpsManager.restart();
                 }
@@ -365,7 +366,7 @@ public class GpsManager implements LocationHandlerListener {
                 }
                 break;
 
-            case 1009:
+            case Configs.MSG_GPSSTATUS:
                 setSate();
                 break;
             default:
@@ -524,8 +525,8 @@ public class GpsManager implements LocationHandlerListener {
         DebugManager.println(TAG, "====================" + "bCellLoc" + "=" + bCellLoc + " " + loc);
         // Coalesces bursts of fixes. The handler reads mLocation when it runs, so only the newest
         // fix is processed.
-        mHandler.removeMessages(1002);
-        mHandler.sendEmptyMessage(1002);
+        mHandler.removeMessages(Configs.MSG_LOCATION);
+        mHandler.sendEmptyMessage(Configs.MSG_LOCATION);
     }
 
     /**
@@ -575,8 +576,8 @@ public class GpsManager implements LocationHandlerListener {
         if (bToggleGPS) {
             bToggleGPS = false;
         } else {
-            mHandler.removeMessages(1006);
-            mHandler.sendEmptyMessage(1006);
+            mHandler.removeMessages(Configs.MSG_GPS_UNCONNECTION);
+            mHandler.sendEmptyMessage(Configs.MSG_GPS_UNCONNECTION);
         }
     }
 
@@ -590,8 +591,8 @@ public class GpsManager implements LocationHandlerListener {
                     if (GpsInfo.mConnected) {
                         if (tmp - curPointTime > checkGpsTime) { // gps未连接
                             // GPS是否关闭
-                            mHandler.removeMessages(1006);
-                            mHandler.sendEmptyMessage(1006);
+                            mHandler.removeMessages(Configs.MSG_GPS_UNCONNECTION);
+                            mHandler.sendEmptyMessage(Configs.MSG_GPS_UNCONNECTION);
                             curPointTime = tmp;
                             gpsRestartTimes = 0;
                         }
@@ -606,16 +607,16 @@ public class GpsManager implements LocationHandlerListener {
                                 // on.
                                 toggleGPS();
                             }
-                            mHandler.removeMessages(1010);
-                            mHandler.sendEmptyMessageDelayed(1010, 500);
+                            mHandler.removeMessages(Configs.MSG_GPS_RESTART);
+                            mHandler.sendEmptyMessageDelayed(Configs.MSG_GPS_RESTART, 500);
                         }
                     } else {
                         // While unconnected, restarts back off to 60 s, 4 min, 10 min, 30 min,
                         // then every 30 min.
                         if (tmp - curPointTime > checkGpsRestartTimes[gpsRestartTimes]) {
                             // 重启GPS设备
-                            mHandler.removeMessages(1010);
-                            mHandler.sendEmptyMessage(1010);
+                            mHandler.removeMessages(Configs.MSG_GPS_RESTART);
+                            mHandler.sendEmptyMessage(Configs.MSG_GPS_RESTART);
                             curPointTime = tmp;
                             // The index stops at the last entry (4) and is reset to 0 only when a
                             // connected GPS times out.
@@ -846,8 +847,8 @@ public class GpsManager implements LocationHandlerListener {
             curPointTime = System.currentTimeMillis();
         }
         mGps = gps;
-        mHandler.removeMessages(1009);
-        mHandler.sendEmptyMessage(1009);
+        mHandler.removeMessages(Configs.MSG_GPSSTATUS);
+        mHandler.sendEmptyMessage(Configs.MSG_GPSSTATUS);
     }
 
     private synchronized void setSate() {

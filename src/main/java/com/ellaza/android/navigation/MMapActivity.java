@@ -523,7 +523,7 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
                         setOptionVisibility(0);
                     }
                     break;
-                case 1001:
+                case Configs.MSG_SIMULATION:
                     // Each simulation step feeds its data to the UI and then calls
                     // runSimulationNavi, which keeps the simulation going.
                     NaviRealtimeData nrd1 = MapbarJNI.getInstance(MMapActivity.this)
@@ -531,10 +531,10 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
                     stepNaviData(nrd1);
                     runSimulationNavi();
                     break;
-                case 1004:
+                case Configs.MSG_STOP_SIMULATION:
                     stopSimulationNavi();
                     break;
-                case 1005:
+                case Configs.MSG_MAP_MOVING:
                     doMove();
                     break;
             }
@@ -1865,7 +1865,7 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
 					setFunVisibility(View.GONE);
 				}
 			} else {
-				if (System.currentTimeMillis() - startUnLockTime > 10000) {
+				if (System.currentTimeMillis() - startUnLockTime > Configs.MAP_LOCK_TIME) {
 					lockMap(true);
 				}
 			}
@@ -2816,7 +2816,7 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
 			int ctrLat = (mRect.top + mRect.bottom) / 2;
 			// The level is raised by one to zoom in a little, except at 11. 11 is also the upper
 			// end of the range viewTmcRoad accepts.
-			if (zoom != 11) {
+			if (zoom != Configs.MAP_ZOOM_MAX) {
 				zoom++;
 			}
 			setZoomLevel(zoom);
@@ -3242,12 +3242,12 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
 	 */
 	private void checkZoomBtnAvail(int curZoom) {
 		boolean bZoomIn = true;
-		if (curZoom >= 11) {
+		if (curZoom >= Configs.MAP_ZOOM_MAX) {
 			bZoomIn = false;
 		}
 
 		boolean bZoomOut = true;
-		if (curZoom <= 0) {
+		if (curZoom <= Configs.MAP_ZOOM_MIN) {
 			bZoomOut = false;
 		}
 
@@ -4405,21 +4405,21 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
 	private void runSimulationNavi() {
 		if (bSimulationNavi) {
 			// A pending stop is handled once. Setting the pause flag keeps later calls from
-			// scheduling 1001 again, and message 1004 carries the stop.
+			// scheduling MSG_SIMULATION again, and MSG_STOP_SIMULATION carries the stop.
 			if (bStopSimulationNavi) {
 				// 结束模拟导航
 				bPauseSimulationNavi = true;// 设置停止模拟导航模式
 				bStopSimulationNavi = false;
-				mHandler.sendEmptyMessage(1004);
+				mHandler.sendEmptyMessage(Configs.MSG_STOP_SIMULATION);
 			} else if (!bPauseSimulationNavi) {
-				// Removing first keeps at most one 1001 pending, so repeated calls do not speed up
-				// the tick.
-				mHandler.removeMessages(1001);
+				// Removing first keeps at most one MSG_SIMULATION pending, so repeated calls do not
+				// speed up the tick.
+				mHandler.removeMessages(Configs.MSG_SIMULATION);
 				if (Configs.SETTINGS_MAPTYPE == 0 && !bViewRoute &&
 						!ResultContainer.b25DMap) {
-					mHandler.sendEmptyMessageDelayed(1001, 200);
+					mHandler.sendEmptyMessageDelayed(Configs.MSG_SIMULATION, 200);
 				} else {
-					mHandler.sendEmptyMessageDelayed(1001, 100);
+					mHandler.sendEmptyMessageDelayed(Configs.MSG_SIMULATION, 100);
 				}
 			}
 		}
@@ -4492,7 +4492,7 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
 		}
 		// Drops a stop message still pending, so the stop is not handled again after the flags
 		// below are reset.
-		mHandler.removeMessages(1004);
+		mHandler.removeMessages(Configs.MSG_STOP_SIMULATION);
 		bSimulationNavi = false;
 		bPauseSimulationNavi = false;
 		// After simulation the map stays locked to the car only inside the current country.
@@ -4563,13 +4563,13 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
 				// state changes, so repeated calls do not pause or resume twice.
 				if (bPauseSimNaviBackground != bPause) {// 暂停状态需要变化
 					bPauseSimNaviBackground = bPause;
-					mHandler.removeMessages(1001);
+					mHandler.removeMessages(Configs.MSG_SIMULATION);
 					if (bPause) {
 						MapbarJNI.getInstance(this).pauseSimulationNavi();
 					} else {
 						MapbarJNI.getInstance(this).playSimulationNavi();
 						// On resume the tick is sent at once instead of waiting for a delay.
-						mHandler.sendEmptyMessage(1001);
+						mHandler.sendEmptyMessage(Configs.MSG_SIMULATION);
 					}
 				}
 			}
@@ -5088,8 +5088,8 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
             setOptionVisibility(View.GONE);
             pauseSimNaviBackground(true);
 
-            mHandler.removeMessages(1005);
-            mHandler.sendEmptyMessage(1005);
+            mHandler.removeMessages(Configs.MSG_MAP_MOVING);
+            mHandler.sendEmptyMessage(Configs.MSG_MAP_MOVING);
         }
     }
 
@@ -5126,10 +5126,10 @@ public class MMapActivity extends MSubActivity implements View.OnClickListener,
                 setCenterToCursor(pt);
                 refreshWithNoThread();
 
-                // Clearing pending 1005 messages first keeps at most one queued, so frames are not
-                // doubled.
-                mHandler.removeMessages(1005);
-                mHandler.sendEmptyMessage(1005);
+                // Clearing pending MSG_MAP_MOVING messages first keeps at most one queued, so
+                // frames are not doubled.
+                mHandler.removeMessages(Configs.MSG_MAP_MOVING);
+                mHandler.sendEmptyMessage(Configs.MSG_MAP_MOVING);
             }
         }
 

@@ -1474,7 +1474,7 @@ public class ResultContainer {
 							break;
 						}
 					}
-					if (count >= 20) {
+					if (count >= Configs.HISTORY_MAX_COUNT) {
 						POIObject mPoi = vPois.elementAt(vPois.size() - 1);
 						MapbarJNI.getInstance(context).removeHistoryItem(mPoi.getFavID());
 					}
