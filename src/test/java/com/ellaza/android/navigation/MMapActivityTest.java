@@ -48,7 +48,7 @@ import com.ellaza.android.gps.GpsManagerTest;
 import com.ellaza.android.navigation.service.ServiceWebActivity;
 import com.ellaza.stub.WebServerStandIn;
 
-/** The map screen's jobs (issue 7), each started by the intent its sender builds, behind the licence. */
+/** The map screen's jobs, each started by the intent its sender builds, behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MMapActivityTest {
 	private static final Point CAR = new Point(11640300, 3990600);
@@ -636,6 +636,14 @@ public class MMapActivityTest {
 		ctl.pause().stop().destroy();
 		SettingsUtils.init(ctx);
 		assertEquals(car, ResultContainer.mCarPoint);
+	}
+
+	@Test
+	public void voiceCommandForAnAddressNotSetAsksForIt() {
+		Configs.SETTINGS_AITALK = 1;
+		MMapActivity a = open(0, 0);
+		a.onResult(said(7));
+		assertEquals(a.getString(R.string.toast_text_setaddress), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

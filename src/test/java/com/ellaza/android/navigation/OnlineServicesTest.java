@@ -56,7 +56,7 @@ import com.ellaza.android.navigation.service.SuggestionProviderUtil;
 import com.ellaza.map.GridManager;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Issue 15: gold service, hotels, coupons, web services, search suggestions, against the web server stand-in. */
+/** Gold service, hotels, coupons, web services, search suggestions, against the web server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineServicesTest {
 	private Application app;
@@ -189,6 +189,8 @@ public class OnlineServicesTest {
 		assertEquals(1, near.size());
 		assertEquals("王府井百货大楼", near.get(0).getName());
 		assertEquals("购物满300减50", near.get(0).couponTitle);
+		// heading east, the coupon to the north-east is ahead and gets the tip
+		assertTrue(near.get(0).isShowTip);
 	}
 
 	@Test

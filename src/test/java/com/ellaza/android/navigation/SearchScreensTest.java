@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.stub.WebServerStandIn;
 
-/** Issue 9: keyword search, result list, online search, nearby, city choice, function list, reality view. */
+/** Keyword search, result list, online search, nearby, city choice, function list, reality view. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
 	private Context ctx;
@@ -95,6 +95,8 @@ public class SearchScreensTest {
 
 	@Test
 	public void noLocalResultOffersTheOnlineSearch() throws Exception {
+		// the places of an earlier search are not shown for this one
+		search(keywordScreen(1), "北京");
 		SearchKeywordActivity kw = keywordScreen(1);
 		((EditText) kw.findViewById(R.id.et_search_keyword_text)).setText("博物馆");
 		kw.findViewById(R.id.btn_search_keyword).performClick();

@@ -298,7 +298,7 @@ public class MSubActivity extends Activity {
 							mMapActivity.checkHomeKeyDown();
 						}
 					}
-					sakelock();
+					wakelock();
 				}
 
 				else if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
@@ -367,10 +367,10 @@ public class MSubActivity extends Activity {
 			MapbarJNI.getInstance(this).setRuning(true);
 			initGPS();
 		}
-		sakelock();
+		wakelock();
 	}
 
-	public void sakelock() {
+	public void wakelock() {
 		// The wakelock is held only when SETTINGS_LIGHT is 0.
 		if (Configs.SETTINGS_LIGHT == 0) {
 			com.ellaza.android.navigation.SettingsUtils.startWakelock(this);
@@ -470,7 +470,7 @@ public class MSubActivity extends Activity {
 		if (dialogView != null && !MapbarJNI.getInstance(this).isRunBackGround()) {
 			int percent = 0;
 			try {
-				percent = curSize * 100 / MapbarJNI.getInstance(this).getSoftSize();
+				percent = (int) ((long) curSize * 100 / MapbarJNI.getInstance(this).getSoftSize());
 				ProgressBar progressHorizontal = (ProgressBar) dialogView
 						.findViewById(R.id.progress_horizontal);
 				TextView progress_number = (TextView) dialogView.findViewById(R.id.progress_number);
