@@ -119,9 +119,6 @@ public class SearchResultActivity extends MTitleSubActivity implements AdapterVi
 			lv_search_result.setSelection(ResultContainer.search_result_listPosition);
 		}
 		
-		if (ResultContainer.search_result_from_where == 92) {
-			setTitle(R.string.view_text_moreresult);
-		}
 		searchByNetBtn = (Button) findViewById(R.id.tv_net_search_btn);
 		if (ResultContainer.search_result_from_where == 92) {
 			searchByNetBtn.setVisibility(View.GONE);

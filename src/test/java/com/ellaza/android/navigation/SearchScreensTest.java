@@ -251,6 +251,7 @@ public class SearchScreensTest {
 		real.findViewById(R.id.tv_scanner_title).performClick();
 		SearchResultActivity more = follow(real);
 		assertEquals(92, ResultContainer.search_result_from_where);
+		assertEquals(more.getString(R.string.view_text_moreresult), ((android.widget.TextView) more.findViewById(R.id.tv_main_title)).getText().toString());
 		assertNotNull(((android.widget.ImageView) ((ListView) more.findViewById(R.id.lv_search_result_manager_list)).getAdapter()
 				.getView(0, null, null).findViewById(R.id.iv_rotate)).getDrawable());
 	}
