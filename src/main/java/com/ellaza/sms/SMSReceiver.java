@@ -53,11 +53,11 @@ public class SMSReceiver extends BroadcastReceiver {
     /** 是否已检查过本程序是否在运行 */
     private boolean isChecked = false;
 
-    // 发广播给地图
+    // 发广播给地图: only apps that may receive SMS themselves hear the message
     private void sendBroadcastToMap(Context context, Object[] objects) {
         Intent mIntent = new Intent(MAPBAR_SMS_SERVICE_NAVI);
         mIntent.putExtra("pdus", objects);
-        context.sendBroadcast(mIntent);
+        context.sendBroadcast(mIntent, android.Manifest.permission.RECEIVE_SMS);
     }
 
     @Override

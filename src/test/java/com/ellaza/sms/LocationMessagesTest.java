@@ -250,8 +250,23 @@ public class LocationMessagesTest {
 		assertEquals("13800138000||张三||" + body, out[0].num + "||" + out[0].name + "||" + out[0].content);
 		assertEquals(1, out[0].state);
 
-		// the same text received back: stored (unread, from the contact) and notified
+		// the same text received back: stored (unread, from the contact) and notified, and handed on
+		// to the apps that may read SMS themselves, and to no other
+		final List<String> heard = new ArrayList<String>();
+		for (final String pkg : new String[] { "com.example.map", "com.example.other" }) {
+			android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+			pi.packageName = pkg;
+			pi.requestedPermissions = new String[] { android.Manifest.permission.RECEIVE_SMS };
+			pi.requestedPermissionsFlags = new int[] { pkg.endsWith("map") ? android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED : 0 };
+			shadowOf(app.getPackageManager()).installPackage(pi);
+			app.createPackageContext(pkg, 0).registerReceiver(new android.content.BroadcastReceiver() {
+				public void onReceive(Context c, Intent i) {
+					heard.add(pkg);
+				}
+			}, new android.content.IntentFilter(SMSReceiver.MAPBAR_SMS_SERVICE_NAVI));
+		}
 		receive("13800138000", body);
+		assertEquals(java.util.Arrays.asList("com.example.map"), heard);
 		LocationMessage[] in = LocationSmsUtil.queryAllInLocSms(app);
 		assertEquals(1, in.length);
 		assertEquals("13800138000||张三||" + body, in[0].num + "||" + in[0].name + "||" + in[0].content);
