@@ -41,7 +41,7 @@ public abstract class MScannerActivity extends MSubActivity implements SensorEve
 	private AutoFocusHandler autoFocusCallback = new AutoFocusHandler();
 	private ArrayList<MRotateListener> rotateListeners = new ArrayList<MRotateListener>();
 	private Sensor rotationSensor;
-	private int sensorRotation = 0;
+	private int sensorRotation = 90;
 	/**
 	 * No reading can equal this start value, so the first sensor event is always forwarded.
 	 */

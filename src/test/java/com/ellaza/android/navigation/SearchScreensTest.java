@@ -242,10 +242,13 @@ public class SearchScreensTest {
 		ResultContainer.mCarPoint = new com.ellaza.android.Point(11640300, 3990400);
 		MRealityActivity real = start(MRealityActivity.class, new Intent().putExtra("FROM_WHERE", 15));
 		assertEquals(Arrays.asList("东长安街停车场  222米"), rows(real, R.id.lv_scanner_result_list, 0));
-		real.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] { 45, 0, 0 }).build());
+		// held in landscape the view faces 90 degrees past the compass azimuth, 270 once turned over
+		real.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] { 315, 0, 0 }).build());
 		assertEquals(Arrays.asList("北京饭店  701米", "东长安街与王府井大街交叉口  799米"), rows(real, R.id.lv_scanner_result_list, 0));
-		real.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] { 180, 0, 0 }).build());
+		real.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] { 90, 0, 0 }).build());
 		assertEquals(Arrays.asList("全聚德烤鸭店  888米"), rows(real, R.id.lv_scanner_result_list, 0));
+		real.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] { 135, 0, -40 }).build());
+		assertEquals(Arrays.asList("北京饭店  701米", "东长安街与王府井大街交叉口  799米"), rows(real, R.id.lv_scanner_result_list, 0));
 		clickRow(real, R.id.lv_scanner_result_list, 0); // its details: Back comes back to this view
 		assertEquals("MRealityActivity", cls(back(follow(real))));
 		real.findViewById(R.id.tv_scanner_title).performClick();
