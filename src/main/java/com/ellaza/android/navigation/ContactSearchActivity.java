@@ -239,6 +239,7 @@ public class ContactSearchActivity extends MSubActivity implements
 			return;
 		}finally{
 			if(people!=null){
+				stopManagingCursor(people);
 				people.close();
 			}
 			
